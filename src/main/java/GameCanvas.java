@@ -337,7 +337,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
             musicController.stop();
         }
         if (settingsScreen != null) {
-            settingsScreen.reset();
+            settingsScreen.loadInitials();
         }
         if (menuScreen != null) {
             menuScreen.reset();
@@ -417,7 +417,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
             saveData.clear();
         }
         if (settingsScreen != null) {
-            settingsScreen.reset();
+            settingsScreen.loadInitials();
         }
         if (menuScreen != null) {
             menuScreen.reset();
@@ -457,7 +457,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
     private void resumeFromMenu() {
         if (state == 1) {
             exitRequested = false;
-            musicController.musicPlaying = false;
+            musicController.stopped = false;
             state = 2;
             pendingAction = -1;
             stopMusic(introPlayer);
@@ -504,7 +504,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
      * images have heap room.
      */
     private void loadScreenFor(int screen) {
-        musicController.musicPlaying = true;
+        musicController.stopped = true;
         showHint = true;
         fillScreen(3381504);
         repaintFrame();
@@ -530,7 +530,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                     introFrameA = null;
                     introFrameB = null;
                     System.gc();
-                    musicController.musicPlaying = true;
+                    musicController.stopped = true;
                     musicController.countdown = 9999;
                     imageLoader.reset();
                     imageLoader.total = 36;
@@ -574,7 +574,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                     subState = 2;
                     break;
                 case 2:
-                    musicController.musicPlaying = true;
+                    musicController.stopped = true;
                     musicController.countdown = 9999;
                     imageLoader.reset();
                     imageLoader.total = 14;
@@ -597,7 +597,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                     subState = 2;
                     break;
                 case 3:
-                    musicController.musicPlaying = true;
+                    musicController.stopped = true;
                     musicController.countdown = 9999;
                     imageLoader.reset();
                     imageLoader.total = 14;
@@ -619,7 +619,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                     subState = 2;
                     break;
                 case 4:
-                    musicController.musicPlaying = true;
+                    musicController.stopped = true;
                     musicController.countdown = 9999;
                     imageLoader.reset();
                     imageLoader.total = 17;
@@ -907,7 +907,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                 graphics.setClip(leftHand.offsetX, leftHand.offsetY, 43, 50);
                 graphics.drawImage(leftHand.image, leftHand.offsetX, leftHand.offsetY, 20);
             }
-            if (!musicController.musicPlaying && musicController.thread != null) {
+            if (!musicController.stopped && musicController.thread != null) {
                 graphics.setColor(16777215);
                 graphics.setClip(0, 0, 176, 208);
                 // The clock text is drawn with a 1 px black shadow and turns red (0xFF0000) once
@@ -1509,9 +1509,9 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
         state = 1;
         menuState = 2;
         helpScreen.showingScores = true;
-        settingsScreen.reset();
+        settingsScreen.loadInitials();
         needsRedraw = true;
-        helpScreen.loadScores();
+        helpScreen.drawScoreTable();
         drawExitButton();
     }
 

@@ -244,7 +244,7 @@ public final class StateRenderer
 				System.gc();
 				canvas.musicController.stop();
 				canvas.playMusic(canvas.gameWinPlayer, -1);
-				canvas.playIntroAnimation();
+				canvas.loadAllFrames();
 				GameCanvas.pause(1);
 				canvas.state = 7;
 				canvas.menuState = 2;
