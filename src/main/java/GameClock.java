@@ -81,14 +81,12 @@ public final class GameClock
 			lastStart = 0L;
 			seconds++;
 			countdown--;
-			// Seconds text is built before the minute rolls over, so the display can show "60" for
-			// one tick.
-			String s = new StringBuffer().append(seconds < 10 ? "0" : "").append(seconds).toString();
 			if (seconds > 59)
 			{
 				minutes++;
 				seconds = 0;
 			}
+			String s = new StringBuffer().append(seconds < 10 ? "0" : "").append(seconds).toString();
 			String m;
 			// At 98:59 the game ends on the game over menu with the cursor on the first item.
 			if (minutes == 98 && seconds == 59)

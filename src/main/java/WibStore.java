@@ -385,12 +385,10 @@ public final class WibStore implements Fonts
         splitArray[n] = s.substring(i, j);
           s = s.substring(j + 1, s.length());
             n++;
-            // The string is cut after each separator and the scan restarts from index 0; the
-            // loop's j++ then moves it to 1, which is safe because a separator at the new index 0
-            // would mean an empty field, and that case is still caught: the substring from 0 to 0
-            // is taken only when the first character matches, which the restart at 0 then skips,
-            // so consecutive separators are not detected at position 0.
-            i = j = 0;
+            // The string is cut after each separator; j = -1 makes the loop's j++ restart the
+            // scan at the first character of what is left, so an empty field is kept.
+            i = 0;
+            j = -1;
       }
     }
   return splitArray;
