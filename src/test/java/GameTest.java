@@ -4,7 +4,6 @@ import java.net.ServerSocket;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 
-import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -19,18 +18,9 @@ import static org.junit.Assert.assertTrue;
  * One test a job, through WibMIDlet as MicroEmulator runs it.
  */
 public class GameTest {
-    private Phone phone;
-
-    @After
-    public void stopGame() {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
     @Test
     public void startShowsLoadingIntroThenMenuWhoseCursorWraps() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         // The intro's loading bar ran to its end: two images out of two.
         assertEquals(162, Phone.get(canvas.imageLoader, "barWidth"));
@@ -47,13 +37,10 @@ public class GameTest {
 
     @Test
     public void storyLevelOneIsWonAndLevelTwoShufflesMore() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
-        phone.press(Phone.FIRE);
-        phone.skipToPlay();
+        assertTrue(phone.firstRound() >= 4);
         assertEquals(1, canvas.level);
-        phone.press('5');
-        assertTrue(phone.swapsUntilGuess() >= 4);
         assertEquals("chip slot on", 0xE0A000, phone.pixel(168, 8));
         assertEquals("life on", 0xE02020, phone.pixel(38, 8));
         phone.pick(true);
@@ -73,7 +60,7 @@ public class GameTest {
 
     @Test
     public void storyWonPlaysEndThenSavesInitialsInStoryTable() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         phone.press(Phone.FIRE);
         for (int level = 1; level <= 4; level++) {
@@ -103,14 +90,14 @@ public class GameTest {
 
     @Test
     public void gameOverMenuRestartsSavesAndReturnsToMenu() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         phone.press(Phone.FIRE);
-        loseGame();
+        loseGame(phone);
         assertEquals(0, canvas.menuCursor);
         phone.press('5');
         // Reiniciar: level 1 again, from its story, with all chips and lives.
-        loseGame();
+        loseGame(phone);
         phone.press('8', '5');
         Phone.await("the initials", () -> canvas.state == 7, 5);
         phone.press('5');
@@ -119,13 +106,13 @@ public class GameTest {
         phone.press(Phone.RIGHT_SOFT, Phone.RIGHT_SOFT);
         Phone.await("the main menu", () -> canvas.menuState == 0, 5);
         phone.choose(1);
-        loseGame();
+        loseGame(phone);
         phone.press('2', '5');
         Phone.await("the main menu", () -> canvas.state == 1 && canvas.menuState == 0, 5);
         Phone.await("the main menu drawn", () -> phone.pixel(170, 100) == 0x3A7FC0, 5);
     }
 
-    private void loseGame() {
+    private static void loseGame(Phone phone) {
         phone.skipToPlay();
         assertEquals(1, phone.canvas.level);
         phone.press('5');
@@ -137,7 +124,7 @@ public class GameTest {
 
     @Test
     public void arcadeCountsRightPicksAndSavesInArcadeTable() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         phone.press(Phone.UP);
         phone.press(Phone.FIRE);
@@ -166,12 +153,9 @@ public class GameTest {
 
     @Test
     public void leftSoftKeyLeavesAndContinueReturnsToTheSameRound() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
-        phone.press(Phone.FIRE);
-        phone.skipToPlay();
-        phone.press('5');
-        phone.swapsUntilGuess();
+        phone.firstRound();
         int ball = ((Selection[]) Phone.get(canvas, "reels"))[1].offsetX;
         phone.press(Phone.LEFT_SOFT);
         Phone.await("the main menu", () -> canvas.state == 1 && canvas.menuState == 0, 5);
@@ -191,7 +175,7 @@ public class GameTest {
 
     @Test
     public void settingsSoundIsSavedAndReadByTheNextStart() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         assertTrue(canvas.soundOn);
         phone.choose(2);
@@ -201,14 +185,13 @@ public class GameTest {
         phone.press(Phone.RIGHT_SOFT);
         Phone.await("the main menu", () -> canvas.menuState == 0, 5);
         assertEquals("off", Phone.record(5));
-        phone.stop();
         phone = phone.restart();
         assertFalse(phone.canvas.soundOn);
     }
 
     @Test
     public void highScoresShowsStoryAndArcadeTables() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         phone.choose(3);
         Phone.await("the high scores menu", () -> canvas.menuState == 2 && canvas.subCursor == 1, 5);
@@ -227,7 +210,7 @@ public class GameTest {
 
     @Test
     public void sendScoreMergesTheServersReply() throws Exception {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         int port;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -263,16 +246,16 @@ public class GameTest {
 
     @Test
     public void helpAndAboutPageForwardAndBackWithinTheirText() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         phone.choose(4);
-        pageThrough();
+        pageThrough(phone);
         phone.press(Phone.RIGHT_SOFT);
         Phone.await("the main menu", () -> phone.canvas.menuState == 0, 5);
         phone.choose(5);
-        pageThrough();
+        pageThrough(phone);
     }
 
-    private void pageThrough() {
+    private static void pageThrough(Phone phone) {
         Object text = Phone.get(phone.canvas, "helpScreen");
         Phone.await("the first page", () -> phone.pixel(170, 100) == 0x18C313, 5);
         int[] first = phone.area(0, 0, 176, 190);
@@ -296,7 +279,7 @@ public class GameTest {
 
     @Test
     public void exitPromptThenFireDestroysTheMidlet() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         phone.press(Phone.RIGHT_SOFT);
         Phone.await("the exit prompt", () -> phone.canvas.menuState == 5, 5);
         phone.press(Phone.FIRE);
@@ -306,13 +289,10 @@ public class GameTest {
 
     @Test
     public void hiddenGameHoldsStillAndIgnoresKeys() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
-        phone.press(Phone.FIRE);
-        phone.skipToPlay();
-        phone.press('5');
-        phone.swapsUntilGuess();
+        phone.firstRound();
         display.setCurrent(new Form("call"));
         Phone.await("the game held", () -> canvas.paused, 5);
         ImageHolder selector = (ImageHolder) Phone.get(canvas, "selector");

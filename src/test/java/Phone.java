@@ -17,18 +17,25 @@ import static org.junit.Assert.fail;
 class Phone {
     static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
+    /** The game last started, whose loop and clock are ended before the next one starts. */
+    private static Phone running;
+
     GameCanvas canvas;
 
     /** A new emulator, with an empty record store, running the MIDlet up to its main menu. */
     static Phone start() {
+        if (running != null) {
+            running.stop();
+        }
         Headless.main(new String[] {"--appclassloader", "system", "WibMIDlet"});
-        return new Phone(null).toMenu();
+        return running = new Phone(null).toMenu();
     }
 
     /** Starts the MIDlet again in the same emulator, which keeps its record store. */
     Phone restart() {
+        stop();
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
-        return new Phone(canvas).toMenu();
+        return running = new Phone(canvas).toMenu();
     }
 
     private Phone(GameCanvas previous) {
@@ -50,8 +57,7 @@ class Phone {
         return this;
     }
 
-    /** Ends this game's loop and clock so that the next test starts alone. */
-    void stop() {
+    private void stop() {
         canvas.loopThread = null;
         if (canvas.musicController != null) {
             canvas.musicController.thread = null;
@@ -81,6 +87,14 @@ class Phone {
             press('5');
         }
         await("play", () -> canvas.state == 2, 10);
+    }
+
+    /** New Game: the level-1 story skipped, a round started and shuffled; returns its swaps. */
+    int firstRound() {
+        press(FIRE);
+        skipToPlay();
+        press('5');
+        return swapsUntilGuess();
     }
 
     /** Waits for the guess, then picks the card with the ball, or another one. */

@@ -1,4 +1,3 @@
-import org.junit.After;
 import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -8,15 +7,6 @@ import static org.junit.Assert.assertEquals;
  * The rules the jobs rest on: the store's records and tables, the initials editor and the clock.
  */
 public class RulesTest {
-    private Phone phone;
-
-    @After
-    public void stopGame() {
-        if (phone != null) {
-            phone.stop();
-        }
-    }
-
     @Test
     public void splitKeepsEmptyFields() {
         assertArrayEquals(new String[] {"a", "", "b"}, WibStore.split("a,,b", ','));
@@ -43,7 +33,7 @@ public class RulesTest {
 
     @Test
     public void storeStartsWithFiveDefaultRecordsAndKeepsTheBestScore() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         String date = WibStore.formatDate();
         assertEquals("0,0,____," + date, Phone.record(1));
@@ -71,7 +61,7 @@ public class RulesTest {
 
     @Test
     public void initialsAreReadFromTheTableOrLeftBlank() {
-        phone = Phone.start();
+        Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         HighScoreScreen editor = (HighScoreScreen) Phone.get(canvas, "settingsScreen");
         canvas.displayMode = 11;
