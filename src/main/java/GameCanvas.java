@@ -465,16 +465,20 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
     }
 
     /**
-     * On losing visibility the game pauses and stops all music. showNotify only clears the pause,
-     * so music is restarted by the next screen that calls playMusic.
+     * On losing visibility the game pauses and stops all music. stopMusic clears musicPlaying, so
+     * it is set again before each further stop. showNotify only clears the pause, so music is
+     * restarted by the next screen that calls playMusic.
      */
     public final void hideNotify() {
         if (!paused) {
             paused = true;
             if (musicPlaying) {
                 stopMusic(introPlayer);
+                musicPlaying = true;
                 stopMusic(gameOverPlayer);
+                musicPlaying = true;
                 stopMusic(gameWinPlayer);
+                musicPlaying = true;
                 stopMusic(levelWinPlayer);
             }
         }

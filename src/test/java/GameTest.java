@@ -3,6 +3,7 @@ import java.net.ServerSocket;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -288,7 +289,7 @@ public class GameTest {
     }
 
     @Test
-    public void hiddenGameHoldsStillAndIgnoresKeys() {
+    public void hiddenGameHoldsStillIgnoresKeysAndStopsItsTune() {
         Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
         Display display = Display.getDisplay(MIDletBridge.getCurrentMIDlet());
@@ -304,5 +305,12 @@ public class GameTest {
         Phone.await("the game going on", () -> !canvas.paused, 5);
         phone.press('6');
         assertNotEquals(lane, selector.offsetX);
+        for (int pick = 0; pick < 3; pick++) {
+            phone.pick(false);
+        }
+        Phone.await("the game over tune", () -> canvas.state == 4 && canvas.subState == 1 && canvas.musicPlaying, 5);
+        display.setCurrent(new Form("call"));
+        Phone.await("the game held", () -> canvas.paused, 5);
+        assertNotEquals("the tune stops while hidden", Player.STARTED, canvas.gameOverPlayer.getState());
     }
 }
