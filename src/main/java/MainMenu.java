@@ -186,9 +186,10 @@ public final class MainMenu implements Fonts{
 
             } else
             {
-                // Steps past the carriage return or the end of the text so the next line starts
-                // after it.
-                pos++;
+                // Steps past the carriage return so the next line starts after it; at the end of
+                // the text it stays.
+                if (pos < iTextLength)
+                    pos++;
             }
             String s = textBuffer.toString().substring(lineStart, pos).trim();
             

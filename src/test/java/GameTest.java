@@ -254,6 +254,10 @@ public class GameTest {
         Phone.await("the main menu", () -> phone.canvas.menuState == 0, 5);
         phone.choose(5);
         pageThrough(phone);
+        MainMenu text = (MainMenu) Phone.get(phone.canvas, "helpScreen");
+        text.loadText("/lastline.txt");
+        phone.canvas.needsRedraw = true;
+        Phone.await("a text whose last line has no return drawn to its end", () -> (Boolean) Phone.get(text, "textEnded"), 5);
     }
 
     private static void pageThrough(Phone phone) {
