@@ -1324,7 +1324,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
             reels[first].updateSize();
             reels[second].updateSize();
         } else {
-            if (reels[first].selected < reels[first].slotIndex) {
+            if (reels[first].selected > reels[first].slotIndex) {
                 reels[first].setData(upOffsetsA, upYA);
                 reels[second].setData(downOffsetsA, downYA);
             } else {

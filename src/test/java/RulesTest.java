@@ -2,6 +2,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the jobs rest on: the store's records and tables, the initials editor and the clock.
@@ -29,6 +30,31 @@ public class RulesTest {
         Phone.call(clock, "tick");
         assertEquals(1, clock.minutes);
         assertEquals("01:00", clock.timeText);
+    }
+
+    @Test
+    public void adjacentSwapMovesBothCardsTowardTheirNewLanes() {
+        Phone phone = Phone.start();
+        GameCanvas canvas = phone.canvas;
+        phone.press(Phone.UP, Phone.FIRE);
+        Phone.await("arcade play", () -> canvas.state == 2, 10);
+        canvas.paused = true;
+        Phone.pause(100);
+        Selection[] reels = (Selection[]) Phone.get(canvas, "reels");
+        do {
+            Phone.call(canvas, "resetPositionsInternal");
+            Phone.call(canvas, "shuffleReels");
+        } while (!reels[1].enabled);
+        int[] distance = {Integer.MAX_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE};
+        while ((Boolean) Phone.get(canvas, "animating")) {
+            Phone.call(canvas, "updateReels");
+            for (int reel = 0; reel < reels.length; reel++) {
+                int left = Math.abs(reels[reel].position - reels[reel].offsetX);
+                assertTrue("card " + reel + " moves toward its new lane", left <= distance[reel]);
+                distance[reel] = left;
+            }
+        }
+        assertArrayEquals(new int[] {0, 0, 0}, distance);
     }
 
     @Test
