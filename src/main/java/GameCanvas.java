@@ -1447,16 +1447,17 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
         }
 
         int previousBest = Integer.parseInt(saveData.entries[1]);
+        String[] previous = saveData.entries;
         // The header is written with the new score first, so that saveRecords builds the new
         // record from it. If the old best was higher, the header is then written again with the
-        // old best.
+        // old best, its initials and its date.
         saveData.header = new StringBuffer().append(saveData.entries[0]).append(",").append(totalScore).append(",")
                 .append(settingsScreen.initials).append(",").append(WibStore.formatDate()).toString();
         saveData.saveHeader(displayMode);
         saveRecords();
         if (totalScore < previousBest) {
             saveData.header = new StringBuffer().append(saveData.entries[0]).append(",").append(previousBest).append(",")
-                    .append(settingsScreen.initials).append(",").append(WibStore.formatDate()).toString();
+                    .append(previous[2]).append(",").append(previous[3]).toString();
             saveData.saveHeader(displayMode);
         }
 

@@ -74,14 +74,15 @@ public class RulesTest {
         Phone.set(canvas, "totalScore", 400);
         Phone.call(canvas, "saveScore");
         assertEquals("a better score is the new best", "0,100,____," + date, Phone.record(1));
+        ((HighScoreScreen) Phone.get(canvas, "settingsScreen")).initials = "CD__";
         Phone.set(canvas, "totalScore", 80);
         Phone.call(canvas, "saveScore");
-        assertEquals("a worse score keeps the best", "0,100,____," + date, Phone.record(1));
+        assertEquals("a worse score keeps the best and its initials", "0,100,____," + date, Phone.record(1));
         String[] records = WibStore.split(Phone.record(3), 'r');
         assertEquals("more than 11 are cut to the best 11, then the new one is added", 12, records.length);
         assertEquals("0100,____," + date, records[0]);
         assertEquals("0,____," + date, records[10]);
-        assertEquals("0020,____," + date, records[11]);
+        assertEquals("0020,CD__," + date, records[11]);
         assertEquals("0,0,____," + date, Phone.record(2));
     }
 
