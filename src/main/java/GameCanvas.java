@@ -2134,13 +2134,14 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
 
     /**
      * Scrolls the text up one pixel per tick (41 ms). Lines that have fully left the top move
-     * firstIndex and startLine forward, so they are not measured again. It stops once the last
-     * line has reached the middle of the screen (Y 104) or '5' is pressed.
+     * firstEntry, firstIndex and startLine forward, so they are not measured again. It stops once
+     * the last line has reached the middle of the screen (Y 104) or '5' is pressed.
      */
     public final void drawScrollingText(String[] entries, Image arc, int startLine, int startIndex, int lineStartX) {
         int fontHeight = graphics.getFont().getHeight();
         boolean scrolling = true;
-        // Character index where text starts once lines have scrolled off the top.
+        // Entry and character index where text starts once lines have scrolled off the top.
+        int firstEntry = 0;
         int firstIndex = 0;
 
         while (scrolling) {
@@ -2152,9 +2153,9 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
             int lineEnd = 0;
             int lastIndex = 0;
 
-            for (int entry = 0; entry < entries.length; ++entry) {
-                int lineStart = firstIndex;
-                lineEnd = firstIndex;
+            for (int entry = firstEntry; entry < entries.length; ++entry) {
+                int lineStart = entry == firstEntry ? firstIndex : 0;
+                lineEnd = lineStart;
                 lastIndex = entries[entry].length() - 1;
 
                 while (lineEnd < lastIndex) {
@@ -2185,6 +2186,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                         lineStart = lineEnd;
                         lineY += fontHeight;
                         if (lineY <= 0) {
+                            firstEntry = entry;
                             firstIndex = lineStart;
                             startLine += fontHeight;
                         }
