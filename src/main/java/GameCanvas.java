@@ -2257,8 +2257,8 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
     /**
      * Sends both stored score tables as query parameters. On a 200 response with more than 4
      * characters, the reply is split on '|': parts 0 and 1 go into the headers of tables 12 and
-     * 11, and parts 2 and 3 replace their record lists. Only IO and security failures return the
-     * error text.
+     * 11, and parts 2 and 3 replace their record lists. IO and security failures, any other
+     * response code and a reply of fewer than four parts return the error text.
      */
     public final String sendScore() {
         String url = "http://scores.example/hiscore/index.php";
@@ -2293,7 +2293,11 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                 String response;
                 if ((response = buffer.toString()).length() > 4) {
                     String[] scoreData;
-                    if ((scoreData = WibStore.split(response, '|'))[0] != saveData.slotsA[0]) {
+                    if ((scoreData = WibStore.split(response, '|')).length < 4) {
+                        return "Error sending score.";
+                    }
+
+                    if (scoreData[0] != saveData.slotsA[0]) {
                         saveData.header = new StringBuffer().append(scoreData[0]).append(",").append(saveData.slotsA[1])
                                 .append(",").append(saveData.slotsA[2]).append(",").append(saveData.slotsA[3]).toString();
                         saveData.saveHeader(12);
@@ -2310,6 +2314,8 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                     saveData.text = scoreData[3];
                     saveData.saveText(11);
                 }
+            } else {
+                return "Error sending score.";
             }
         } catch (IOException ex) {
             return "Error sending score.";
