@@ -537,7 +537,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                     musicController.stopped = true;
                     musicController.countdown = 9999;
                     imageLoader.reset();
-                    imageLoader.total = 36;
+                    imageLoader.total = 28;
                     loadGameOverMusic();
                     loadLevelWinMusic();
 
@@ -604,7 +604,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                     musicController.stopped = true;
                     musicController.countdown = 9999;
                     imageLoader.reset();
-                    imageLoader.total = 14;
+                    imageLoader.total = 13;
                     imageLoader.loadImageWithProgress(selectionBlock, "/blk1.png");
                     imageLoader.loadImageWithProgress(cardPick, "/cpk1.png");
                     imageLoader.loadImageWithProgress(cardText, "/txint_k1.png");
@@ -626,7 +626,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                     musicController.stopped = true;
                     musicController.countdown = 9999;
                     imageLoader.reset();
-                    imageLoader.total = 17;
+                    imageLoader.total = 15;
                     imageLoader.loadImageWithProgress(selectionBlock, "/blleuc.png");
                     imageLoader.loadImageWithProgress(cardPick, "/cpeuc.png");
                     imageLoader.loadImageWithProgress(cardText, "/txint_euc.png");
@@ -677,7 +677,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
                 case 6:
                     stopMusic(introPlayer);
                     imageLoader.reset();
-                    imageLoader.total = 16;
+                    imageLoader.total = 8;
                     loadGameOverMusic();
                     imageLoader.loadImageWithProgress(selectionBlock, "/blarc.png");
                     imageLoader.loadImageWithProgress(selector, "/select.png");
