@@ -30,6 +30,8 @@ public final class ProgressPainter
 	/** Advances the loading bar and stores an already loaded image. */
 	public final void showLoadedImage(ImageHolder imgholder, Image img)
 	{
+		// Stored first, so a failure in drawing the bar below does not lose the image.
+		imgholder.image = img;
 		try
 		{
 			progress++;
@@ -47,7 +49,6 @@ public final class ProgressPainter
 			graphics.drawString("LOADING...", 7, 186, 4 | 32);
 			((FullCn) canvas).repaint();
 			((FullCn) canvas).serviceRepaints();
-			imgholder.image = img;
 		}
 		catch (Exception e)
 		{
