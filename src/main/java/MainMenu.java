@@ -120,6 +120,7 @@ public final class MainMenu implements Fonts{
 			for (int ch; (ch = inputstream.read()) != -1; )
 				if (ch != 10)
 					textBuffer.append((char)ch);
+			inputstream.close();
 
 		} catch (Exception e) {
 		}
