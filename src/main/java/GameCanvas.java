@@ -140,6 +140,9 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
 
     private void loadLevelWinMusic() {
         try {
+            if (levelWinPlayer != null) {
+                levelWinPlayer.close();
+            }
             levelWinPlayer = Manager.createPlayer(getClass().getResourceAsStream("/levelwin.mid"), "audio/midi");
             levelWinPlayer.realize();
         } catch (Exception ex) {
@@ -148,6 +151,9 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
 
     private void loadGameWinMusic() {
         try {
+            if (gameWinPlayer != null) {
+                gameWinPlayer.close();
+            }
             gameWinPlayer = Manager.createPlayer(getClass().getResourceAsStream("/gamewin.mid"), "audio/midi");
             gameWinPlayer.addPlayerListener(this);
             gameWinPlayer.realize();
@@ -157,6 +163,9 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
 
     private void loadGameOverMusic() {
         try {
+            if (gameOverPlayer != null) {
+                gameOverPlayer.close();
+            }
             gameOverPlayer = Manager.createPlayer(getClass().getResourceAsStream("/gameover.mid"), "audio/midi");
             gameOverPlayer.realize();
         } catch (Exception ex) {
