@@ -1746,10 +1746,11 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
             case '8':
                 if (menuState != 3 && menuState != 4) {
                     if (menuState == 0) {
-                        // The main menu cursor wraps over entries 0 to 6. Moving up from 1 skips
-                        // entry 0 (resume) unless a game has been left through exitRequested.
+                        // The main menu cursor wraps over entries 0 to 6. Moving down from 6 or up
+                        // from 1 skips entry 0 (resume) unless a game has been left through
+                        // exitRequested.
                         if (menuCursor == 6) {
-                            menuCursor = 0;
+                            menuCursor = exitRequested ? 0 : 1;
                             return;
                         }
 
