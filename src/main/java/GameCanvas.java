@@ -1,18 +1,17 @@
-import com.hellomoto.fullscreen.FullCn;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
-public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerListener {
+public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerListener {
     private WibMIDlet midlet;
     private MainMenu helpScreen;
     public ProgressPainter imageLoader;
@@ -1142,7 +1141,7 @@ public final class GameCanvas extends FullCn implements Runnable, Fonts, PlayerL
     /**
      * Keys are ignored while paused, while a screen is loading (state 5) or until ready is set.
      */
-    protected final void KEYPRESSED(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         if (!paused && state != 5 && ready) {
             int key = keyCode;
             if (state != 5) {

@@ -1,5 +1,3 @@
-import com.hellomoto.fullscreen.FullCn;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -47,8 +45,8 @@ public final class ProgressPainter
 			graphics.drawRect(5, 187, 166, 16);
 			graphics.setColor(0xffffff);
 			graphics.drawString("LOADING...", 7, 186, 4 | 32);
-			((FullCn) canvas).repaint();
-			((FullCn) canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 		}
 		catch (Exception e)
 		{
@@ -68,8 +66,8 @@ public final class ProgressPainter
 		graphics.drawRect(5, 187, 166, 16);
 		graphics.setColor(0xffffff);
 		graphics.drawString("LOADING...", 7, 186, 4 | 32);
-		((FullCn) canvas).repaint();
-		((FullCn) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 		loadImage(imgholder, resource);
 	}
 

@@ -1,6 +1,3 @@
-import com.hellomoto.fullscreen.FullCn;
-
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -43,11 +40,11 @@ public final class StateRenderer
 			case 0:
 			{
 				canvas.clearScreen();
-				int x = ((Displayable) canvas).getWidth() / 2;
-				int y = ((Displayable) canvas).getHeight() / 2;
+				int x = canvas.getWidth() / 2;
+				int y = canvas.getHeight() / 2;
 				// Anchor 3 centres the image on the point.
 				graphics.drawImage(canvas.introFrameA.image, x, y, 3);
-				((FullCn) canvas).repaint();
+				canvas.repaint();
 				try
 				{
 					Thread.sleep(1000L);
@@ -57,14 +54,14 @@ public final class StateRenderer
 				// Key is cleared before and after the menu images load so a press made during
 				// loading is not taken as input on the next screen.
 				canvas.lastKey = -1;
-				((FullCn) canvas).repaint();
+				canvas.repaint();
 				canvas.loadMenuImages();
 				canvas.lastKey = -1;
 				canvas.clearScreen();
 				graphics.drawImage(canvas.introFrameB.image, 0, 0, 16 | 4);
 				graphics.setColor(0x1a9802);
 				graphics.fillRect(0, 207, 176, 13);
-				((FullCn) canvas).repaint();
+				canvas.repaint();
 				canvas.waitForInput(10);
 				canvas.state = 1;
 			}
@@ -124,7 +121,7 @@ public final class StateRenderer
 				graphics.setColor(0xf1cf2d);
 				graphics.drawString(menuItems[cursorIndex], 88, menuItemYY, 1 | 16);
 				canvas.repaintFrame();
-				((FullCn) canvas).serviceRepaints();
+				canvas.serviceRepaints();
 			}
 			break;
 
@@ -138,7 +135,7 @@ public final class StateRenderer
 					canvas.clearScreen();
 					graphics.drawImage(canvas.introFrames[0].image, 88, 104, 3);
 					canvas.drawPressSkip();
-					((FullCn) canvas).repaint();
+					canvas.repaint();
 					canvas.waitForInput(2);
 					// The scroll start is 8 pixels per line above the top, so text of 20 lines
 					// starts at -160.
@@ -147,14 +144,14 @@ public final class StateRenderer
 					canvas.clearScreen();
 					graphics.drawImage(canvas.introFrames[2].image, 88, 104, 3);
 					canvas.drawPressSkip();
-					((FullCn) canvas).repaint();
+					canvas.repaint();
 					canvas.waitForInput(2);
 					canvas.drawScrollingText(StoryText.prologue, canvas.introFrames[3].image, 208, -StoryText.prologue.length << 3, 2);
 					canvas.waitForInput(1);
 					canvas.clearScreen();
 					graphics.drawImage(canvas.introFrames[4].image, 88, 104, 3);
 					canvas.drawPressSkip();
-					((FullCn) canvas).repaint();
+					canvas.repaint();
 					canvas.waitForInput(2);
 					canvas.drawScrollingText(StoryText.saga, canvas.introFrames[5].image, 208, -StoryText.saga.length << 3, 2);
 					canvas.waitForInput(1);
@@ -183,8 +180,8 @@ public final class StateRenderer
 						break;
 				}
 				graphics.drawImage(canvas.coinBg.image, 88, 104, 3);
-				graphics.drawImage(canvas.cardText.image, ((Displayable) canvas).getWidth() / 2, 40, 3);
-				((FullCn) canvas).repaint();
+				graphics.drawImage(canvas.cardText.image, canvas.getWidth() / 2, 40, 3);
+				canvas.repaint();
 				GameCanvas.pause(2);
 				graphics.setFont(Fonts.titleFont);
 				canvas.state = 2;
@@ -262,11 +259,11 @@ public final class StateRenderer
 		// Anchor 32|4 puts the bottom-left corner on the point; 32|8 later puts the bottom-right
 		// on x 174.
 		graphics.drawImage(canvas.cardFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(1);
 		drawBackground();
 		graphics.drawImage(canvas.cardBackA.image, 174, StateRenderer.bottomImageY, 32 | 8);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		graphics.setFont(Fonts.menuFont);
 		int lineHeight = Fonts.menuFont.getHeight();
 		fillPanel(0);
@@ -274,59 +271,59 @@ public final class StateRenderer
 		drawText(StoryText.introDialog[0], 2, textY);
 		drawText(StoryText.introDialog[1], 2, textY += lineHeight);
 		drawText(StoryText.introDialog[2], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.introDialog[3], 2, textY);
 		drawText(StoryText.introDialog[4], 2, textY += lineHeight);
 		drawText(StoryText.introDialog[5], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.introDialog[6], 2, textY);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
 		graphics.drawImage(canvas.cardFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.introDialog[7], 2, textY);
 		drawText(StoryText.introDialog[8], 2, textY += lineHeight);
 		drawText(StoryText.introDialog[9], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.introDialog[10], 2, textY);
 		drawText(StoryText.introDialog[11], 2, textY += lineHeight);
 		drawText(StoryText.introDialog[12], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.introDialog[13], 2, textY);
 		drawText(StoryText.introDialog[14], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
 		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.introDialog[15], 2, textY);
 		drawText(StoryText.introDialog[16], 2, textY += lineHeight);
 		drawText(StoryText.introDialog[17], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.introDialog[18], 2, textY);
 		drawText(StoryText.introDialog[19], 2, textY += lineHeight);
 		drawText(StoryText.introDialog[20], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 	}
 
@@ -335,62 +332,62 @@ public final class StateRenderer
 		// Line height comes from the current font, which render set to menuFont before the scene.
 		int lineHeight = graphics.getFont().getHeight();
 		graphics.drawImage(canvas.cardFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(1);
 		drawBackground();
 		graphics.drawImage(canvas.cardBackA.image, 174, StateRenderer.bottomImageY, 32 | 8);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(0);
 		int textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.kingsDialog[0], 2, textY);
 		drawText(StoryText.kingsDialog[1], 2, textY += lineHeight);
 		drawText(StoryText.kingsDialog[2], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
 		graphics.drawImage(canvas.cardFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.kingsDialog[3], 2, textY);
 		drawText(StoryText.kingsDialog[4], 2, textY += lineHeight);
 		drawText(StoryText.kingsDialog[5], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.kingsDialog[6], 2, textY);
 		drawText(StoryText.kingsDialog[7], 2, textY += lineHeight);
 		drawText(StoryText.kingsDialog[8], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.kingsDialog[9], 2, textY);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
 		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.kingsDialog[10], 2, textY);
 		drawText(StoryText.kingsDialog[11], 2, textY += lineHeight);
 		drawText(StoryText.kingsDialog[12], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.kingsDialog[13], 2, textY);
 		drawText(StoryText.kingsDialog[14], 2, textY += lineHeight);
 		drawText(StoryText.kingsDialog[15], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.kingsDialog[16], 2, textY);
 		drawText(StoryText.kingsDialog[17], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 	}
 
@@ -398,61 +395,61 @@ public final class StateRenderer
 	{
 		int lineHeight = graphics.getFont().getHeight();
 		graphics.drawImage(canvas.cardFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(1);
 		drawBackground();
 		graphics.drawImage(canvas.cardBackA.image, 174, StateRenderer.bottomImageY, 32 | 8);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(0);
 		int textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.barDialog[0], 2, textY);
 		drawText(StoryText.barDialog[1], 2, textY += lineHeight);
 		drawText(StoryText.barDialog[2], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.barDialog[3], 2, textY);
 		drawText(StoryText.barDialog[4], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
 		graphics.drawImage(canvas.cardFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.barDialog[5], 2, textY);
 		drawText(StoryText.barDialog[6], 2, textY += lineHeight);
 		drawText(StoryText.barDialog[7], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.barDialog[8], 2, textY);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
 		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.barDialog[9], 2, textY);
 		drawText(StoryText.barDialog[10], 2, textY += lineHeight);
 		drawText(StoryText.barDialog[11], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.barDialog[12], 2, textY);
 		drawText(StoryText.barDialog[13], 2, textY += lineHeight);
 		drawText(StoryText.barDialog[14], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.barDialog[15], 2, textY);
 		drawText(StoryText.barDialog[16], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 	}
 
@@ -460,68 +457,68 @@ public final class StateRenderer
 	{
 		int lineHeight = graphics.getFont().getHeight();
 		graphics.drawImage(canvas.cardFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(1);
 		drawBackground();
 		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(0);
 		int textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.jackDialog[0], 2, textY);
 		drawText(StoryText.jackDialog[1], 2, textY += lineHeight);
 		drawText(StoryText.jackDialog[2], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.jackDialog[3], 2, textY);
 		drawText(StoryText.jackDialog[4], 2, textY += lineHeight);
 		drawText(StoryText.jackDialog[5], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.jackDialog[6], 2, textY);
 		drawText(StoryText.jackDialog[7], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
 		graphics.drawImage(canvas.cardFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.jackDialog[8], 2, textY);
 		drawText(StoryText.jackDialog[9], 2, textY += lineHeight);
 		drawText(StoryText.jackDialog[10], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
 		drawText(StoryText.jackDialog[11], 2, textY);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
 		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.jackDialog[12], 2, textY);
 		drawText(StoryText.jackDialog[13], 2, textY += lineHeight);
 		drawText(StoryText.jackDialog[14], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.jackDialog[15], 2, textY);
 		drawText(StoryText.jackDialog[16], 2, textY += lineHeight);
 		drawText(StoryText.jackDialog[17], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
 		drawText(StoryText.jackDialog[18], 2, textY);
 		drawText(StoryText.jackDialog[19], 2, textY += lineHeight);
-		((FullCn) canvas).repaint();
+		canvas.repaint();
 		canvas.waitForInput(5);
 	}
 
