@@ -13,12 +13,12 @@ import javax.microedition.media.PlayerListener;
 
 public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerListener {
     private WibMIDlet midlet;
-    private MainMenu helpScreen;
+    private MainMenu mainMenu;
     public ProgressPainter imageLoader;
     public WibStore saveData;
-    public GameClock musicController;
-    private HighScoreScreen settingsScreen;
-    private StateRenderer menuScreen;
+    public GameClock clock;
+    private HighScoreScreen highScoreScreen;
+    private StateRenderer stateRenderer;
     public boolean paused = false, musicPlaying = false, waiting = false;
     public int lastKey = 0;
     private int pendingAction = -1;
@@ -229,10 +229,10 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         ready = false;
         menuState = 0;
         imageLoader = new ProgressPainter(this, graphics);
-        musicController = new GameClock(this);
-        settingsScreen = new HighScoreScreen(this, graphics);
-        helpScreen = new MainMenu(this, graphics);
-        menuScreen = new StateRenderer(this, graphics);
+        clock = new GameClock(this);
+        highScoreScreen = new HighScoreScreen(this, graphics);
+        mainMenu = new MainMenu(this, graphics);
+        stateRenderer = new StateRenderer(this, graphics);
         saveData = new WibStore();
         saveData.initStore();
         this.soundOn = saveData.state.equals("on");
@@ -332,8 +332,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         selector.offsetY = this.baseY;
         selector.offsetX = lane1X;
         selector.visible = false;
-        if (helpScreen != null) {
-            helpScreen.hideScores();
+        if (mainMenu != null) {
+            mainMenu.hideScores();
         }
         if (imageLoader != null) {
             imageLoader.reset();
@@ -341,14 +341,14 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         if (saveData != null) {
             saveData.clear();
         }
-        if (musicController != null) {
-            musicController.stop();
+        if (clock != null) {
+            clock.stop();
         }
-        if (settingsScreen != null) {
-            settingsScreen.loadInitials();
+        if (highScoreScreen != null) {
+            highScoreScreen.loadInitials();
         }
-        if (menuScreen != null) {
-            menuScreen.reset();
+        if (stateRenderer != null) {
+            stateRenderer.reset();
         }
     }
 
@@ -412,11 +412,11 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         selector.offsetY = this.baseY;
         selector.offsetX = lane1X;
         selector.visible = false;
-        if (musicController != null) {
-            musicController.stop();
+        if (clock != null) {
+            clock.stop();
         }
-        if (helpScreen != null) {
-            helpScreen.hideScores();
+        if (mainMenu != null) {
+            mainMenu.hideScores();
         }
         if (imageLoader != null) {
             imageLoader.reset();
@@ -424,11 +424,11 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         if (saveData != null) {
             saveData.clear();
         }
-        if (settingsScreen != null) {
-            settingsScreen.loadInitials();
+        if (highScoreScreen != null) {
+            highScoreScreen.loadInitials();
         }
-        if (menuScreen != null) {
-            menuScreen.reset();
+        if (stateRenderer != null) {
+            stateRenderer.reset();
         }
     }
 
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
     private void resumeFromMenu() {
         if (state == 1) {
             exitRequested = false;
-            musicController.stopped = false;
+            clock.stopped = false;
             state = 2;
             pendingAction = -1;
             stopMusic(introPlayer);
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      * images have heap room.
      */
     private void loadScreenFor(int screen) {
-        musicController.stopped = true;
+        clock.stopped = true;
         showHint = true;
         fillScreen(3381504);
         repaintFrame();
@@ -530,7 +530,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     // total is the number of progress steps the loader expects, and should match
                     // the number of loads that follow.
                     imageLoader.total = 2;
-                    musicController.countdown = 9999;
+                    clock.countdown = 9999;
                     imageLoader.loadImageWithProgress(introFrameA, "/intr_01.png");
                     imageLoader.loadImageWithProgress(introFrameB, "/intr_05.png");
                     state = 4;
@@ -542,8 +542,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     introFrameA = null;
                     introFrameB = null;
                     System.gc();
-                    musicController.stopped = true;
-                    musicController.countdown = 9999;
+                    clock.stopped = true;
+                    clock.countdown = 9999;
                     imageLoader.reset();
                     imageLoader.total = 28;
                     loadGameOverMusic();
@@ -586,8 +586,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     subState = 2;
                     break;
                 case 2:
-                    musicController.stopped = true;
-                    musicController.countdown = 9999;
+                    clock.stopped = true;
+                    clock.countdown = 9999;
                     imageLoader.reset();
                     imageLoader.total = 14;
                     imageLoader.loadImageWithProgress(selectionBlock, "/blk2.png");
@@ -609,8 +609,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     subState = 2;
                     break;
                 case 3:
-                    musicController.stopped = true;
-                    musicController.countdown = 9999;
+                    clock.stopped = true;
+                    clock.countdown = 9999;
                     imageLoader.reset();
                     imageLoader.total = 13;
                     imageLoader.loadImageWithProgress(selectionBlock, "/blk1.png");
@@ -631,8 +631,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     subState = 2;
                     break;
                 case 4:
-                    musicController.stopped = true;
-                    musicController.countdown = 9999;
+                    clock.stopped = true;
+                    clock.countdown = 9999;
                     imageLoader.reset();
                     imageLoader.total = 15;
                     imageLoader.loadImageWithProgress(selectionBlock, "/blleuc.png");
@@ -882,13 +882,13 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                 }
                 return;
             case 4:
-                menuScreen.render();
+                stateRenderer.render();
                 return;
             case 5:
                 loadScreenFor(level);
                 return;
             case 7:
-                settingsScreen.draw();
+                highScoreScreen.draw();
                 break;
             default:
                 break;
@@ -919,14 +919,14 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                 graphics.setClip(leftHand.offsetX, leftHand.offsetY, 43, 50);
                 graphics.drawImage(leftHand.image, leftHand.offsetX, leftHand.offsetY, 20);
             }
-            if (!musicController.stopped && musicController.thread != null) {
+            if (!clock.stopped && clock.thread != null) {
                 graphics.setColor(16777215);
                 graphics.setClip(0, 0, 176, 208);
                 // The clock text is drawn with a 1 px black shadow and turns red (0xFF0000) once
                 // minutes reaches 98.
-                graphics.drawString(musicController.timeText, 3, 21, 20);
-                graphics.setColor(musicController.minutes >= 98 ? 16711680 : 0);
-                graphics.drawString(musicController.timeText, 2, 20, 20);
+                graphics.drawString(clock.timeText, 3, 21, 20);
+                graphics.setColor(clock.minutes >= 98 ? 16711680 : 0);
+                graphics.drawString(clock.timeText, 2, 20, 20);
             }
             drawTopProgress();
             drawRightProgress();
@@ -1202,27 +1202,27 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
             switch (menuState) {
                 case 0:
                     playMusic(introPlayer, -1);
-                    helpScreen.drawMenu();
+                    mainMenu.drawMenu();
                     break;
                 case 1:
                     stopMusic(introPlayer);
-                    helpScreen.drawSound();
+                    mainMenu.drawSound();
                     break;
                 case 2:
                     stopMusic(introPlayer);
-                    helpScreen.drawScores();
+                    mainMenu.drawScores();
                     break;
                 case 3:
                     stopMusic(introPlayer);
-                    helpScreen.drawText();
+                    mainMenu.drawText();
                     break;
                 case 4:
                     stopMusic(introPlayer);
-                    helpScreen.drawText();
+                    mainMenu.drawText();
                     break;
                 case 5:
                     stopMusic(introPlayer);
-                    helpScreen.drawAbout();
+                    mainMenu.drawAbout();
                     break;
                 default:
                     break;
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         // straight to level 5 (the end screen) through state 5. Lower levels go to the
         // between-level screen (state 4, subState 3).
         if (successCount >= winTarget) {
-            totalScore += musicController.countdown;
+            totalScore += clock.countdown;
             if (level == 4) {
                 levelDone = true;
                 level = 5;
@@ -1436,7 +1436,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
             state = 4;
             subState = 1;
             menuCursor = 0;
-            musicController.stop();
+            clock.stop();
         }
 
         // phase 3 plays the reveal lift on the next tick even when the round has ended.
@@ -1460,7 +1460,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         // record from it. If the old best was higher, the header is then written again with the
         // old best, its initials and its date.
         saveData.header = new StringBuffer().append(saveData.entries[0]).append(",").append(totalScore).append(",")
-                .append(settingsScreen.initials).append(",").append(WibStore.formatDate()).toString();
+                .append(highScoreScreen.initials).append(",").append(WibStore.formatDate()).toString();
         saveData.saveHeader(displayMode);
         saveRecords();
         if (totalScore < previousBest) {
@@ -1521,10 +1521,10 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
     protected final void returnToMenu() {
         state = 1;
         menuState = 2;
-        helpScreen.showingScores = true;
-        settingsScreen.loadInitials();
+        mainMenu.showingScores = true;
+        highScoreScreen.loadInitials();
         needsRedraw = true;
-        helpScreen.drawScoreTable();
+        mainMenu.drawScoreTable();
         drawExitButton();
     }
 
@@ -1730,7 +1730,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     return;
                 }
 
-                helpScreen.scrollDown();
+                mainMenu.scrollDown();
                 return;
             case -3:
             case '4':
@@ -1739,7 +1739,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     return;
                 }
 
-                helpScreen.scrollUp();
+                mainMenu.scrollUp();
                 return;
             case -2:
             case '8':
@@ -1759,7 +1759,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     break;
                 }
 
-                helpScreen.scrollDown();
+                mainMenu.scrollDown();
                 return;
             case -1:
             case '2':
@@ -1781,7 +1781,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     break;
                 }
 
-                helpScreen.scrollUp();
+                mainMenu.scrollUp();
                 return;
             default:
                 switch (rawKey) {
@@ -1839,11 +1839,11 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                                 return;
                             case 4:
                                 menuState = 3;
-                                helpScreen.loadText("/help.txt");
+                                mainMenu.loadText("/help.txt");
                                 return;
                             case 5:
                                 menuState = 4;
-                                helpScreen.loadText("/about.txt");
+                                mainMenu.loadText("/about.txt");
                                 return;
                             case 6:
                                 startBonusGame();
@@ -1868,54 +1868,54 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                 break;
             case -4:
             case '6':
-                if (settingsScreen.cursor == settingsScreen.maxIndex) {
-                    settingsScreen.cursor = 0;
+                if (highScoreScreen.cursor == highScoreScreen.maxIndex) {
+                    highScoreScreen.cursor = 0;
                     break;
                 }
 
-                ++settingsScreen.cursor;
+                ++highScoreScreen.cursor;
                 break;
             case -3:
             case '4':
-                if (settingsScreen.cursor == 0) {
-                    settingsScreen.cursor = settingsScreen.maxIndex;
+                if (highScoreScreen.cursor == 0) {
+                    highScoreScreen.cursor = highScoreScreen.maxIndex;
                     break;
                 }
 
-                --settingsScreen.cursor;
+                --highScoreScreen.cursor;
                 break;
             case -2:
             case '8':
-                switch (settingsScreen.cursor) {
+                switch (highScoreScreen.cursor) {
                     case 0:
-                        if (settingsScreen.initial1Index == settingsScreen.lastCharIndex) {
-                            settingsScreen.initial1Index = 0;
+                        if (highScoreScreen.initial1Index == highScoreScreen.lastCharIndex) {
+                            highScoreScreen.initial1Index = 0;
                             break;
                         }
 
-                        ++settingsScreen.initial1Index;
+                        ++highScoreScreen.initial1Index;
                         break;
                     case 1:
-                        if (settingsScreen.initial2Index == settingsScreen.lastCharIndex) {
-                            settingsScreen.initial2Index = 0;
+                        if (highScoreScreen.initial2Index == highScoreScreen.lastCharIndex) {
+                            highScoreScreen.initial2Index = 0;
                             break;
                         }
 
-                        ++settingsScreen.initial2Index;
+                        ++highScoreScreen.initial2Index;
                         break;
                     case 2:
-                        if (settingsScreen.initial3Index == settingsScreen.lastCharIndex) {
-                            settingsScreen.initial3Index = 0;
+                        if (highScoreScreen.initial3Index == highScoreScreen.lastCharIndex) {
+                            highScoreScreen.initial3Index = 0;
                             break;
                         }
 
-                        ++settingsScreen.initial3Index;
+                        ++highScoreScreen.initial3Index;
                         break;
                     case 3:
-                        if (settingsScreen.initial4Index == settingsScreen.lastCharIndex) {
-                            settingsScreen.initial4Index = 0;
+                        if (highScoreScreen.initial4Index == highScoreScreen.lastCharIndex) {
+                            highScoreScreen.initial4Index = 0;
                         } else {
-                            settingsScreen.initial4Index = settingsScreen.initial4Index + 1;
+                            highScoreScreen.initial4Index = highScoreScreen.initial4Index + 1;
                         }
                         break;
                     default:
@@ -1924,36 +1924,36 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                 break;
             case -1:
             case '2':
-                switch (settingsScreen.cursor) {
+                switch (highScoreScreen.cursor) {
                     case 0:
-                        if (settingsScreen.initial1Index == 0) {
-                            settingsScreen.initial1Index = settingsScreen.lastCharIndex;
+                        if (highScoreScreen.initial1Index == 0) {
+                            highScoreScreen.initial1Index = highScoreScreen.lastCharIndex;
                             break;
                         }
 
-                        --settingsScreen.initial1Index;
+                        --highScoreScreen.initial1Index;
                         break;
                     case 1:
-                        if (settingsScreen.initial2Index == 0) {
-                            settingsScreen.initial2Index = settingsScreen.lastCharIndex;
+                        if (highScoreScreen.initial2Index == 0) {
+                            highScoreScreen.initial2Index = highScoreScreen.lastCharIndex;
                             break;
                         }
 
-                        --settingsScreen.initial2Index;
+                        --highScoreScreen.initial2Index;
                         break;
                     case 2:
-                        if (settingsScreen.initial3Index == 0) {
-                            settingsScreen.initial3Index = settingsScreen.lastCharIndex;
+                        if (highScoreScreen.initial3Index == 0) {
+                            highScoreScreen.initial3Index = highScoreScreen.lastCharIndex;
                             break;
                         }
 
-                        --settingsScreen.initial3Index;
+                        --highScoreScreen.initial3Index;
                         break;
                     case 3:
-                        if (settingsScreen.initial4Index == 0) {
-                            settingsScreen.initial4Index = settingsScreen.lastCharIndex;
+                        if (highScoreScreen.initial4Index == 0) {
+                            highScoreScreen.initial4Index = highScoreScreen.lastCharIndex;
                         } else {
-                            settingsScreen.initial4Index = settingsScreen.initial4Index - 1;
+                            highScoreScreen.initial4Index = highScoreScreen.initial4Index - 1;
                         }
                         break;
                     default:
@@ -1970,7 +1970,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                 }
         }
 
-        settingsScreen.buildInitials();
+        highScoreScreen.buildInitials();
     }
 
     private void handleHelpKey(int keyCode, int rawKey) {
@@ -1978,7 +1978,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         switch (keyCode) {
             case -5:
             case '5':
-                if (!helpScreen.showingScores) {
+                if (!mainMenu.showingScores) {
                     if (subCursor == 2) {
                         sendScoreInBackground();
                         return;
@@ -2007,8 +2007,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
             default:
                 switch (rawKey) {
                     case -7:
-                        if (helpScreen.showingScores) {
-                            helpScreen.showingScores = false;
+                        if (mainMenu.showingScores) {
+                            mainMenu.showingScores = false;
                             return;
                         }
 
@@ -2016,7 +2016,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                         state = 1;
                         return;
                     case -6:
-                        if (!helpScreen.showingScores) {
+                        if (!mainMenu.showingScores) {
                             if (subCursor == 2) {
                                 sendScoreInBackground();
                                 return;

@@ -80,8 +80,8 @@ public final class StateRenderer
 					System.gc();
 					canvas.imageLoader.loadImageWithProgress(canvas.frameBg, "/bggover.png");
 				}
-				if (canvas.musicController != null)
-					canvas.musicController.stop();
+				if (canvas.clock != null)
+					canvas.clock.stop();
 				// Game over music plays only on first entry, before the menu is shown; later
 				// redraws of the menu stay silent.
 				if (!canvas.musicPlaying && !canvas.inMenu)
@@ -128,7 +128,7 @@ public final class StateRenderer
 			case 2:
 			{
 				// The clock is held stopped through the story so the level time does not run.
-				canvas.musicController.stopped = true;
+				canvas.clock.stopped = true;
 				// The long story with scrolling text plays only before level 1.
 				if (canvas.level == 1)
 				{
@@ -186,9 +186,9 @@ public final class StateRenderer
 				graphics.setFont(Fonts.titleFont);
 				canvas.state = 2;
 				// The clock thread is made only once and after that just unpaused.
-				if (canvas.musicController.thread == null)
-					canvas.musicController.start();
-				canvas.musicController.stopped = false;
+				if (canvas.clock.thread == null)
+					canvas.clock.start();
+				canvas.clock.stopped = false;
 				canvas.rightHand.state = 2;
 				canvas.leftHand.state = 0;
 				canvas.rightHand.visible = true;
@@ -213,7 +213,7 @@ public final class StateRenderer
 					System.gc();
 					canvas.imageLoader.loadImageWithProgress(canvas.scoreBg, "/win.png");
 				}
-				canvas.musicController.stopped = true;
+				canvas.clock.stopped = true;
 				canvas.playMusic(canvas.levelWinPlayer, 1);
 				canvas.fillScreen(0xffffff);
 				if (canvas.scoreBg.image != null)
@@ -239,7 +239,7 @@ public final class StateRenderer
 				canvas.scoreBg = null;
 				canvas.frameBg = null;
 				System.gc();
-				canvas.musicController.stop();
+				canvas.clock.stop();
 				canvas.playMusic(canvas.gameWinPlayer, -1);
 				canvas.loadAllFrames();
 				GameCanvas.pause(1);

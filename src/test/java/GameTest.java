@@ -254,14 +254,14 @@ public class GameTest {
         Phone.await("the main menu", () -> phone.canvas.menuState == 0, 5);
         phone.choose(5);
         pageThrough(phone);
-        MainMenu text = (MainMenu) Phone.get(phone.canvas, "helpScreen");
+        MainMenu text = (MainMenu) Phone.get(phone.canvas, "mainMenu");
         text.loadText("/lastline.txt");
         phone.canvas.needsRedraw = true;
         Phone.await("a text whose last line has no return drawn to its end", () -> (Boolean) Phone.get(text, "textEnded"), 5);
     }
 
     private static void pageThrough(Phone phone) {
-        Object text = Phone.get(phone.canvas, "helpScreen");
+        Object text = Phone.get(phone.canvas, "mainMenu");
         Phone.await("the first page", () -> phone.pixel(170, 100) == 0x18C313, 5);
         int[] first = phone.area(0, 0, 176, 190);
         phone.press('4');

@@ -60,8 +60,8 @@ class Phone {
 
     private void stop() {
         canvas.loopThread = null;
-        if (canvas.musicController != null) {
-            canvas.musicController.thread = null;
+        if (canvas.clock != null) {
+            canvas.clock.thread = null;
         }
     }
 

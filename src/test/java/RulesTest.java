@@ -74,7 +74,7 @@ public class RulesTest {
         Phone.set(canvas, "totalScore", 400);
         Phone.call(canvas, "saveScore");
         assertEquals("a better score is the new best", "0,100,____," + date, Phone.record(1));
-        ((HighScoreScreen) Phone.get(canvas, "settingsScreen")).initials = "CD__";
+        ((HighScoreScreen) Phone.get(canvas, "highScoreScreen")).initials = "CD__";
         Phone.set(canvas, "totalScore", 80);
         Phone.call(canvas, "saveScore");
         assertEquals("a worse score keeps the best and its initials", "0,100,____," + date, Phone.record(1));
@@ -90,7 +90,7 @@ public class RulesTest {
     public void initialsAreReadFromTheTableOrLeftBlank() {
         Phone phone = Phone.start();
         GameCanvas canvas = phone.canvas;
-        HighScoreScreen editor = (HighScoreScreen) Phone.get(canvas, "settingsScreen");
+        HighScoreScreen editor = (HighScoreScreen) Phone.get(canvas, "highScoreScreen");
         canvas.displayMode = 11;
         editor.loadInitials();
         assertEquals("____", editor.initials);
