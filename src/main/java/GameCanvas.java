@@ -75,16 +75,6 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      * startBonusGame. The 176x208 offscreen frame is the surface all drawing goes to.
      */
     public GameCanvas(WibMIDlet midlet) {
-        // Spare holders that nothing references.
-        new ImageHolder();
-        new ImageHolder();
-        new ImageHolder();
-        new ImageHolder();
-        new ImageHolder();
-        new ImageHolder();
-        new ImageHolder();
-        new ImageHolder();
-        new ImageHolder();
         setFullScreenMode(true);
         this.midlet = midlet;
         introFrames = new ImageHolder[6];
@@ -718,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      * end of its media.
      */
     public final void playerUpdate(Player player, String event, Object data) {
-        if (event == "endOfMedia") {
+        if (event == END_OF_MEDIA) {
             try {
                 player.start();
             } catch (Exception ex) {
@@ -1005,38 +995,33 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      * outside 1 to 4 draw none.
      */
     private void drawKickIcons() {
-        Graphics target;
         ImageHolder thirdIcon;
         switch (level) {
             case 1:
                 graphics.drawImage(kickOffIcon.image, 46, 208, 36);
                 graphics.drawImage(kickOffIcon.image, 67, 208, 36);
-                target = graphics;
                 thirdIcon = kickOffIcon;
                 break;
             case 2:
                 graphics.drawImage(kickIcon3.image, 46, 208, 36);
                 graphics.drawImage(kickOffIcon.image, 67, 208, 36);
-                target = graphics;
                 thirdIcon = kickOffIcon;
                 break;
             case 3:
                 graphics.drawImage(kickIcon3.image, 46, 208, 36);
                 graphics.drawImage(kickIcon2.image, 67, 208, 36);
-                target = graphics;
                 thirdIcon = kickOffIcon;
                 break;
             case 4:
                 graphics.drawImage(kickIcon3.image, 46, 208, 36);
                 graphics.drawImage(kickIcon2.image, 67, 208, 36);
-                target = graphics;
                 thirdIcon = kickIcon1;
                 break;
             default:
                 return;
         }
 
-        target.drawImage(thirdIcon.image, 88, 208, 36);
+        graphics.drawImage(thirdIcon.image, 88, 208, 36);
         graphics.drawImage(eucOffIcon.image, 109, 208, 36);
     }
 
@@ -1143,36 +1128,35 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      */
     protected final void keyPressed(int keyCode) {
         if (!paused && state != 5 && ready) {
-            int key = keyCode;
             if (state != 5) {
                 switch (state) {
                     case 1:
                     case 6:
                         switch (menuState) {
                             case 1:
-                                handleOptionsKey(key, keyCode);
+                                handleOptionsKey(keyCode, keyCode);
                                 return;
                             case 2:
-                                handleHelpKey(key, keyCode);
+                                handleHelpKey(keyCode, keyCode);
                                 return;
                             default:
-                                handleMainMenuKey(key, keyCode);
+                                handleMainMenuKey(keyCode, keyCode);
                                 return;
                         }
                     case 2:
                         if (!animating) {
-                            handleFireKey(key, keyCode);
+                            handleFireKey(keyCode, keyCode);
                             return;
                         }
                         break;
                     case 4:
-                        scrollOrExit(key);
+                        scrollOrExit(keyCode);
                         return;
                     case 5:
                         handleMenuKey(keyCode);
                         break;
                     case 7:
-                        handleScoreKey(key, keyCode);
+                        handleScoreKey(keyCode, keyCode);
                         return;
                     default:
                         break;
@@ -1693,7 +1677,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
     }
 
     private void checkCancelKey() {
-        if (lastKey == 53) {
+        if (lastKey == KEY_NUM5) {
             waiting = true;
             lastKey = 0;
         }
@@ -2036,8 +2020,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
 
     /**
      * In state 4 with inMenu set, the cursor picks between three items that wrap around. Otherwise
-     * '5' sets lastKey to 53 (the character code of '5'), which checkCancelKey reads to end a wait
-     * or a scroll.
+     * '5' sets lastKey to KEY_NUM5, which checkCancelKey reads to end a wait or a scroll.
      */
     private void scrollOrExit(int keyCode) {
         if (inMenu) {
@@ -2085,7 +2068,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         switch (keyCode) {
             case -5:
             case '5':
-                lastKey = 53;
+                lastKey = KEY_NUM5;
                 break;
             default:
                 break;
@@ -2250,14 +2233,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      */
     private void sendScoreInBackground() {
         Thread thread = new Thread() {
-            private final GameCanvas owner;
-
-            {
-                owner = GameCanvas.this;
-            }
-
             public final void run() {
-                owner.showStatus(owner.sendScore());
+                showStatus(sendScore());
             }
         };
         thread.start();

@@ -117,13 +117,10 @@ public final class HighScoreScreen implements Fonts{
 		initial4 = alphabet[initial4Index];
 		 
 		
-		// The empty appends add nothing, so the result is exactly four characters, such as "AB_9".
+		// Exactly four characters, such as "AB_9".
 		initials = new StringBuffer().append(initial1)
-									.append("")
 									.append(initial2)
-									.append("")
 									.append(initial3)
-									.append("")
 									.append(initial4).toString();
 		}
 	
