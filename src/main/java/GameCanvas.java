@@ -51,15 +51,15 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
     public boolean soundOn = true;
     public ImageHolder introFrameA = new ImageHolder(), introFrameB = new ImageHolder();
     public ImageHolder[] introFrames;
-    public ImageHolder menuBackground = new ImageHolder(), exitButtonBg = new ImageHolder(), frameBg = new ImageHolder();
+    public ImageHolder menuBackground = new ImageHolder(), exitButtonBg = new ImageHolder(), gameOverBg = new ImageHolder();
     private ImageHolder selectionBlock = new ImageHolder(), selector = new ImageHolder(),
-            kickIcon1 = new ImageHolder(), kickIcon2 = new ImageHolder(), kickIcon3 = new ImageHolder(),
-            eucOnIcon = new ImageHolder(), eucOffIcon = new ImageHolder(), kickOffIcon = new ImageHolder();
+            kingIcon1 = new ImageHolder(), kingIcon2 = new ImageHolder(), kingIcon3 = new ImageHolder(),
+            eucOnIcon = new ImageHolder(), eucOffIcon = new ImageHolder(), kingOffIcon = new ImageHolder();
     public ImageHolder rightHand = new ImageHolder(), leftHand = new ImageHolder();
-    protected ImageHolder coinBg = new ImageHolder(), coinIcon = new ImageHolder(), cardPick = new ImageHolder(), cardText = new ImageHolder(),
-            cardFaceA = new ImageHolder(), cardFaceB = new ImageHolder(), cardBackA = new ImageHolder(), cardBackB = new ImageHolder(),
+    protected ImageHolder sceneBg = new ImageHolder(), playBg = new ImageHolder(), cardPick = new ImageHolder(), cardText = new ImageHolder(),
+            jackFaceA = new ImageHolder(), jackFaceB = new ImageHolder(), rivalFaceA = new ImageHolder(), rivalFaceB = new ImageHolder(),
             cardOnIcon = new ImageHolder(), cardOffIcon = new ImageHolder(), chipOnIcon = new ImageHolder(), chipOffIcon = new ImageHolder(),
-            scoreBg = new ImageHolder(), exitIcon = new ImageHolder(), selectIcon = new ImageHolder();
+            levelWinBg = new ImageHolder(), exitIcon = new ImageHolder(), selectIcon = new ImageHolder();
     protected ImageHolder winBg = new ImageHolder(), podium = new ImageHolder(), winnerA1 = new ImageHolder(), winnerA2 = new ImageHolder(), winnerA3 = new ImageHolder(),
             eagleA1 = new ImageHolder(), eagleA2 = new ImageHolder(), eagleA3 = new ImageHolder(),
             nameA1 = new ImageHolder(), nameA2 = new ImageHolder(), nameA3 = new ImageHolder(),
@@ -68,7 +68,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
             moreIcon = new ImageHolder();
     private boolean gameRunning = true, showHint, painting;
     private static final int[] levelHeights = {0, 13, 12, 20, 12};
-    int[][] introPosA = {{31, 98}, {29, 98}, {29, 90}, {29, 98}}, introPosB = {{105, 144}, {100, 144}, {99, 144}, {100, 144}}, introPosC = {{129, 91}, {134, 91}, {129, 91}, {134, 91}}, introPosD = {{106, 81}, {103, 83}, {98, 85}, {103, 83}}, introPosE = {{13, 73}, {19, 73}, {12, 73}, {19, 73}};
+    int[][] winnerPos = {{31, 98}, {29, 98}, {29, 90}, {29, 98}}, eaglePos = {{105, 144}, {100, 144}, {99, 144}, {100, 144}}, nameAPos = {{129, 91}, {134, 91}, {129, 91}, {134, 91}}, nameBPos = {{106, 81}, {103, 83}, {98, 85}, {103, 83}}, nameCPos = {{13, 73}, {19, 73}, {12, 73}, {19, 73}};
 
     /**
      * The lane fields are still 0 here. Real lane values are set and applied by startNewGame or
@@ -510,8 +510,8 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         showHint = true;
         fillScreen(3381504);
         repaintFrame();
-        frameBg = null;
-        scoreBg = null;
+        gameOverBg = null;
+        levelWinBg = null;
         System.gc();
         try {
             switch (screen) {
@@ -549,22 +549,22 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     imageLoader.loadImageWithProgress(introFrames[1], "/intr_02b.png");
                     imageLoader.loadImageWithProgress(introFrames[3], "/intr_03b.png");
                     imageLoader.loadImageWithProgress(introFrames[5], "/intr_04b.png");
-                    imageLoader.loadImageWithProgress(kickIcon3, "/icn_k3.png");
-                    imageLoader.loadImageWithProgress(kickIcon2, "/icn_k2.png");
-                    imageLoader.loadImageWithProgress(kickIcon1, "/icn_k1.png");
-                    imageLoader.loadImageWithProgress(kickOffIcon, "/icn_k_off.png");
+                    imageLoader.loadImageWithProgress(kingIcon3, "/icn_k3.png");
+                    imageLoader.loadImageWithProgress(kingIcon2, "/icn_k2.png");
+                    imageLoader.loadImageWithProgress(kingIcon1, "/icn_k1.png");
+                    imageLoader.loadImageWithProgress(kingOffIcon, "/icn_k_off.png");
                     imageLoader.loadImageWithProgress(eucOffIcon, "/icn_euc_off.png");
                     imageLoader.loadImageWithProgress(eucOnIcon, "/icn_euc_on.png");
                     imageLoader.loadImageWithProgress(selectionBlock, "/blk3.png");
                     imageLoader.loadImageWithProgress(selector, "/select.png");
                     imageLoader.loadImageWithProgress(cardPick, "/cpk3.png");
                     imageLoader.loadImageWithProgress(cardText, "/txint_k3.png");
-                    imageLoader.loadImageWithProgress(coinBg, "/cnk3_01.png");
-                    imageLoader.showLoadedImage(coinIcon, composeImage(coinBg, "/cnk3_02.png"));
-                    imageLoader.loadImageWithProgress(cardFaceA, "/fcjkk3_01.png");
-                    imageLoader.loadImageWithProgress(cardFaceB, "/fcjkk3_02.png");
-                    imageLoader.loadImageWithProgress(cardBackA, "/fck3k3_01.png");
-                    imageLoader.loadImageWithProgress(cardBackB, "/fck3k3_02.png");
+                    imageLoader.loadImageWithProgress(sceneBg, "/cnk3_01.png");
+                    imageLoader.showLoadedImage(playBg, composeImage(sceneBg, "/cnk3_02.png"));
+                    imageLoader.loadImageWithProgress(jackFaceA, "/fcjkk3_01.png");
+                    imageLoader.loadImageWithProgress(jackFaceB, "/fcjkk3_02.png");
+                    imageLoader.loadImageWithProgress(rivalFaceA, "/fck3k3_01.png");
+                    imageLoader.loadImageWithProgress(rivalFaceB, "/fck3k3_02.png");
                     imageLoader.loadImageWithProgress(rightHand, "/rhndk3.png");
                     imageLoader.loadImageWithProgress(leftHand, "/lhndk3.png");
                     imageLoader.loadImageWithProgress(chipOnIcon, "/icnk3_on.png");
@@ -584,12 +584,12 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     imageLoader.loadImageWithProgress(selector, "/select.png");
                     imageLoader.loadImageWithProgress(cardPick, "/cpk2.png");
                     imageLoader.loadImageWithProgress(cardText, "/txint_k2.png");
-                    imageLoader.loadImageWithProgress(coinBg, "/cnk2_01.png");
-                    imageLoader.showLoadedImage(coinIcon, composeImage(coinBg, "/cnk2_02.png"));
-                    imageLoader.loadImageWithProgress(cardFaceA, "/fcjkk3_01.png");
-                    imageLoader.loadImageWithProgress(cardFaceB, "/fcjkk2_02.png");
-                    imageLoader.loadImageWithProgress(cardBackA, "/fck2k2_01.png");
-                    imageLoader.loadImageWithProgress(cardBackB, "/fck2k2_02.png");
+                    imageLoader.loadImageWithProgress(sceneBg, "/cnk2_01.png");
+                    imageLoader.showLoadedImage(playBg, composeImage(sceneBg, "/cnk2_02.png"));
+                    imageLoader.loadImageWithProgress(jackFaceA, "/fcjkk3_01.png");
+                    imageLoader.loadImageWithProgress(jackFaceB, "/fcjkk2_02.png");
+                    imageLoader.loadImageWithProgress(rivalFaceA, "/fck2k2_01.png");
+                    imageLoader.loadImageWithProgress(rivalFaceB, "/fck2k2_02.png");
                     imageLoader.loadImageWithProgress(rightHand, "/rhndk2.png");
                     imageLoader.loadImageWithProgress(leftHand, "/lhndk2.png");
                     imageLoader.loadImageWithProgress(chipOnIcon, "/icnk2_on.png");
@@ -606,12 +606,12 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     imageLoader.loadImageWithProgress(selectionBlock, "/blk1.png");
                     imageLoader.loadImageWithProgress(cardPick, "/cpk1.png");
                     imageLoader.loadImageWithProgress(cardText, "/txint_k1.png");
-                    imageLoader.loadImageWithProgress(coinBg, "/cnk1_02.png");
-                    imageLoader.showLoadedImage(coinIcon, composeImage(coinBg, "/cnk1_01.png"));
-                    imageLoader.loadImageWithProgress(cardFaceA, "/fcjkk3_01.png");
-                    imageLoader.loadImageWithProgress(cardFaceB, "/fcjkk2_02.png");
-                    imageLoader.loadImageWithProgress(cardBackA, "/fck1k1_01.png");
-                    imageLoader.loadImageWithProgress(cardBackB, "/fck1k1_02.png");
+                    imageLoader.loadImageWithProgress(sceneBg, "/cnk1_02.png");
+                    imageLoader.showLoadedImage(playBg, composeImage(sceneBg, "/cnk1_01.png"));
+                    imageLoader.loadImageWithProgress(jackFaceA, "/fcjkk3_01.png");
+                    imageLoader.loadImageWithProgress(jackFaceB, "/fcjkk2_02.png");
+                    imageLoader.loadImageWithProgress(rivalFaceA, "/fck1k1_01.png");
+                    imageLoader.loadImageWithProgress(rivalFaceB, "/fck1k1_02.png");
                     imageLoader.loadImageWithProgress(rightHand, "/rhndk1.png");
                     imageLoader.loadImageWithProgress(leftHand, "/lhndk1.png");
                     imageLoader.loadImageWithProgress(chipOnIcon, "/icnk1_on.png");
@@ -628,12 +628,12 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     imageLoader.loadImageWithProgress(selectionBlock, "/blleuc.png");
                     imageLoader.loadImageWithProgress(cardPick, "/cpeuc.png");
                     imageLoader.loadImageWithProgress(cardText, "/txint_euc.png");
-                    imageLoader.loadImageWithProgress(coinBg, "/cneuc_02.png");
-                    imageLoader.showLoadedImage(coinIcon, composeImage(coinBg, "/cneuc_01.png"));
-                    imageLoader.loadImageWithProgress(cardBackA, "/fcegleuc_1.png");
-                    imageLoader.loadImageWithProgress(cardBackB, "/fcegleuc_2.png");
-                    imageLoader.loadImageWithProgress(cardFaceA, "/fcjkeuc_1.png");
-                    imageLoader.loadImageWithProgress(cardFaceB, "/fcjkeuc_2.png");
+                    imageLoader.loadImageWithProgress(sceneBg, "/cneuc_02.png");
+                    imageLoader.showLoadedImage(playBg, composeImage(sceneBg, "/cneuc_01.png"));
+                    imageLoader.loadImageWithProgress(rivalFaceA, "/fcegleuc_1.png");
+                    imageLoader.loadImageWithProgress(rivalFaceB, "/fcegleuc_2.png");
+                    imageLoader.loadImageWithProgress(jackFaceA, "/fcjkeuc_1.png");
+                    imageLoader.loadImageWithProgress(jackFaceB, "/fcjkeuc_2.png");
                     imageLoader.loadImageWithProgress(rightHand, "/rhndeuc.png");
                     imageLoader.loadImageWithProgress(leftHand, "/lhndeuc.png");
                     imageLoader.loadImageWithProgress(chipOnIcon, "/icneuc_on.png");
@@ -680,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     imageLoader.loadImageWithProgress(selectionBlock, "/blarc.png");
                     imageLoader.loadImageWithProgress(selector, "/select.png");
                     imageLoader.loadImageWithProgress(cardPick, "/cparc.png");
-                    imageLoader.loadImageWithProgress(coinIcon, "/arc_bg.png");
+                    imageLoader.loadImageWithProgress(playBg, "/arc_bg.png");
                     imageLoader.loadImageWithProgress(rightHand, "/rhndarc.png");
                     imageLoader.loadImageWithProgress(leftHand, "/lhndarc.png");
                     imageLoader.loadImageWithProgress(cardOnIcon, "/icnjk_on.png");
@@ -888,7 +888,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
     private void drawGameScreen() {
         if (!exitRequested) {
             graphics.setClip(0, 0, 176, 208);
-            graphics.drawImage(coinIcon.image, 88, 104, 3);
+            graphics.drawImage(playBg.image, 88, 104, 3);
             if (selectionBlock.visible) {
                 graphics.setClip(selectionBlock.offsetX, selectionBlock.offsetY, 18, 18);
                 graphics.drawImage(selectionBlock.image, selectionBlock.offsetX, selectionBlock.offsetY, 20);
@@ -920,7 +920,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
             }
             drawTopProgress();
             drawRightProgress();
-            drawKickIcons();
+            drawKingIcons();
             if (showHint) {
                 graphics.setColor(0);
                 graphics.drawString("'5' to start", 88, 28, 17);
@@ -932,7 +932,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
     private void drawLevelScreen() {
         if (!exitRequested) {
             graphics.setClip(0, 0, 176, 208);
-            graphics.drawImage(coinIcon.image, 88, 104, 3);
+            graphics.drawImage(playBg.image, 88, 104, 3);
             if (selectionBlock.visible) {
                 graphics.setClip(selectionBlock.offsetX, selectionBlock.offsetY, 18, 18);
                 graphics.drawImage(selectionBlock.image, selectionBlock.offsetX, selectionBlock.offsetY, 20);
@@ -994,28 +994,28 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      * Level icons: earlier levels show the earned icons and later ones the off icon. Levels
      * outside 1 to 4 draw none.
      */
-    private void drawKickIcons() {
+    private void drawKingIcons() {
         ImageHolder thirdIcon;
         switch (level) {
             case 1:
-                graphics.drawImage(kickOffIcon.image, 46, 208, 36);
-                graphics.drawImage(kickOffIcon.image, 67, 208, 36);
-                thirdIcon = kickOffIcon;
+                graphics.drawImage(kingOffIcon.image, 46, 208, 36);
+                graphics.drawImage(kingOffIcon.image, 67, 208, 36);
+                thirdIcon = kingOffIcon;
                 break;
             case 2:
-                graphics.drawImage(kickIcon3.image, 46, 208, 36);
-                graphics.drawImage(kickOffIcon.image, 67, 208, 36);
-                thirdIcon = kickOffIcon;
+                graphics.drawImage(kingIcon3.image, 46, 208, 36);
+                graphics.drawImage(kingOffIcon.image, 67, 208, 36);
+                thirdIcon = kingOffIcon;
                 break;
             case 3:
-                graphics.drawImage(kickIcon3.image, 46, 208, 36);
-                graphics.drawImage(kickIcon2.image, 67, 208, 36);
-                thirdIcon = kickOffIcon;
+                graphics.drawImage(kingIcon3.image, 46, 208, 36);
+                graphics.drawImage(kingIcon2.image, 67, 208, 36);
+                thirdIcon = kingOffIcon;
                 break;
             case 4:
-                graphics.drawImage(kickIcon3.image, 46, 208, 36);
-                graphics.drawImage(kickIcon2.image, 67, 208, 36);
-                thirdIcon = kickIcon1;
+                graphics.drawImage(kingIcon3.image, 46, 208, 36);
+                graphics.drawImage(kingIcon2.image, 67, 208, 36);
+                thirdIcon = kingIcon1;
                 break;
             default:
                 return;
@@ -1137,7 +1137,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                                 handleOptionsKey(keyCode, keyCode);
                                 return;
                             case 2:
-                                handleHelpKey(keyCode, keyCode);
+                                handleScoresKey(keyCode, keyCode);
                                 return;
                             default:
                                 handleMainMenuKey(keyCode, keyCode);
@@ -1145,7 +1145,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                         }
                     case 2:
                         if (!animating) {
-                            handleFireKey(keyCode, keyCode);
+                            handlePlayKey(keyCode, keyCode);
                             return;
                         }
                         break;
@@ -1156,7 +1156,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                         handleMenuKey(keyCode);
                         break;
                     case 7:
-                        handleScoreKey(keyCode, keyCode);
+                        handleInitialsKey(keyCode, keyCode);
                         return;
                     default:
                         break;
@@ -1225,13 +1225,13 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         for (int index = 0; index < reels.length; index++) {
             if (reels[index].enabled) {
                 if (reels[index].cursor < reels[index].size) {
-                    reels[index].offsetX = reels[index].values[reels[index].cursor] + reels[index].start;
+                    reels[index].offsetX = reels[index].pathX[reels[index].cursor] + reels[index].start;
                     if (displayMode == 12) {
                         // In displayMode 12 the path Y is drawn 10 px lower than the stored table
                         // values.
-                        reels[index].offsetY = reels[index].weights[reels[index].cursor] + 10;
+                        reels[index].offsetY = reels[index].pathY[reels[index].cursor] + 10;
                     } else {
-                        reels[index].offsetY = reels[index].weights[reels[index].cursor];
+                        reels[index].offsetY = reels[index].pathY[reels[index].cursor];
                     }
 
                     ++reels[index].cursor;
@@ -1541,7 +1541,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      * right and left keys move the selector cyclically across the three lanes. The raw soft-key
      * codes -7 and -6 leave for the exit prompt or the main menu.
      */
-    private void handleFireKey(int keyCode, int rawKey) {
+    private void handlePlayKey(int keyCode, int rawKey) {
         switch (keyCode) {
             case -5:
             case '5':
@@ -1843,7 +1843,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
 
     }
 
-    private void handleScoreKey(int keyCode, int rawKey) {
+    private void handleInitialsKey(int keyCode, int rawKey) {
         needsRedraw = true;
         switch (keyCode) {
             case -5:
@@ -1957,7 +1957,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         highScoreScreen.buildInitials();
     }
 
-    private void handleHelpKey(int keyCode, int rawKey) {
+    private void handleScoresKey(int keyCode, int rawKey) {
         needsRedraw = true;
         switch (keyCode) {
             case -5:
@@ -2081,7 +2081,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
      * is pressed. Each sequence uses frames 1, 2, 3, 2 so the motion swings back and forth, and
      * the position tables use the same four-step order.
      */
-    public final void loadAllFrames() {
+    public final void playWinAnimation() {
         Image[] winnerFrames = new Image[]{this.winnerA1.image, this.winnerA2.image, this.winnerA3.image, this.winnerA2.image};
         Image[] eagleFrames = new Image[]{this.eagleA1.image, this.eagleA2.image, this.eagleA3.image, this.eagleA2.image};
         Image[] nameAFrames = new Image[]{this.nameA1.image, this.nameA2.image, this.nameA3.image, this.nameA2.image};
@@ -2097,11 +2097,11 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
             drawImageAt(winBg.image, 0, 0);
             drawImageAt(podium.image, 35, 100);
             drawImageAt(moreIcon.image, 0, 0);
-            drawImageAt(nameCFrames[frameIndex], introPosE[frameIndex][0], introPosE[frameIndex][1]);
-            drawImageAt(nameBFrames[frameIndex], introPosD[frameIndex][0], introPosD[frameIndex][1]);
-            drawImageAt(nameAFrames[frameIndex], introPosC[frameIndex][0], introPosC[frameIndex][1]);
-            drawImageAt(eagleFrames[frameIndex], introPosB[frameIndex][0], introPosB[frameIndex][1]);
-            drawImageAt(winnerFrames[frameIndex], introPosA[frameIndex][0], introPosA[frameIndex][1]);
+            drawImageAt(nameCFrames[frameIndex], nameCPos[frameIndex][0], nameCPos[frameIndex][1]);
+            drawImageAt(nameBFrames[frameIndex], nameBPos[frameIndex][0], nameBPos[frameIndex][1]);
+            drawImageAt(nameAFrames[frameIndex], nameAPos[frameIndex][0], nameAPos[frameIndex][1]);
+            drawImageAt(eagleFrames[frameIndex], eaglePos[frameIndex][0], eaglePos[frameIndex][1]);
+            drawImageAt(winnerFrames[frameIndex], winnerPos[frameIndex][0], winnerPos[frameIndex][1]);
             repaint();
             checkCancelKey();
             try {

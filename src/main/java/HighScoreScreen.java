@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class HighScoreScreen implements Fonts{
 
 	protected GameCanvas game;
-	protected WibStore splitter;
+	protected WibStore store;
 	protected Graphics graphics;
 	
 	/**
@@ -44,7 +44,7 @@ public final class HighScoreScreen implements Fonts{
 		this.game = game;
 		this.graphics = g;
 		
-		splitter = new WibStore();
+		store = new WibStore();
 		}
 	
 	/**
@@ -62,7 +62,7 @@ public final class HighScoreScreen implements Fonts{
 		
 		// Assumes the record has at least three fields and the third holds at least four
 		// characters; otherwise the lookups below throw.
-		initials = WibStore.split(splitter.loadRecord(game.displayMode),
+		initials = WibStore.split(store.loadRecord(game.displayMode),
 				',')[2];
 		
 		// The all-underscore value means nothing saved, so every box starts on the underscore.

@@ -1,5 +1,5 @@
 /**
- * Holds a list of values and matching weights along with the selection state for one slot.
+ * One card: its lane, the lane it moves to, and the X and Y path of its current move.
  */
 public final class Selection extends ImageHolder{
 	public int slotIndex;
@@ -8,36 +8,36 @@ public final class Selection extends ImageHolder{
 	public int position;
 	public int start;
 	
-	public int[] values;
-	public int[] weights;
+	public int[] pathX;
+	public int[] pathY;
 	
 	public int cursor;
 	public int size;
 	
-	public Selection(int _owner){
-		this.slotIndex = _owner;
+	public Selection(int _slotIndex){
+		this.slotIndex = _slotIndex;
 		// -1 means nothing selected yet.
 		this.selected = -1; 
 		this.enabled = true;
 		this.position = 0;
 		this.start = 0;
-		this.values = new int[1];
-		this.weights = new int[1];
+		this.pathX = new int[1];
+		this.pathY = new int[1];
 		this.cursor = 0;
 		this.size = 0;
 	}
 	
 	public final void updateSize(){
-		this.size = this.values.length;
+		this.size = this.pathX.length;
 	}
 	
 	/**
 	 * Resets the cursor to the first item; size is not updated here, so call updateSize
 	 * afterwards.
 	 */
-	public final void setData(int[] _values, int[] _weights){
+	public final void setData(int[] _pathX, int[] _pathY){
 		this.cursor = 0;
-		this.values = _values;
-		this.weights = _weights;
+		this.pathX = _pathX;
+		this.pathY = _pathY;
 	}
 }

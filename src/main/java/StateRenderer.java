@@ -69,16 +69,16 @@ public final class StateRenderer
 
 			case 1:
 			{
-				// The game over background is loaded once; coin images and the score background
-				// are dropped first so memory is free for it.
-				if (canvas.frameBg == null)
+				// The game over background is loaded once; the scene and play backgrounds and the
+				// level win picture are dropped first so memory is free for it.
+				if (canvas.gameOverBg == null)
 				{
-					canvas.frameBg = new ImageHolder();
-					canvas.coinBg.image = null;
-					canvas.coinIcon.image = null;
-					canvas.scoreBg = null;
+					canvas.gameOverBg = new ImageHolder();
+					canvas.sceneBg.image = null;
+					canvas.playBg.image = null;
+					canvas.levelWinBg = null;
 					System.gc();
-					canvas.imageLoader.loadImageWithProgress(canvas.frameBg, "/bggover.png");
+					canvas.imageLoader.loadImageWithProgress(canvas.gameOverBg, "/bggover.png");
 				}
 				if (canvas.clock != null)
 					canvas.clock.stop();
@@ -87,8 +87,8 @@ public final class StateRenderer
 				if (!canvas.musicPlaying && !canvas.inMenu)
 					canvas.playMusic(canvas.gameOverPlayer, 1);
 				canvas.fillScreen(0xffffff);
-				if (canvas.frameBg.image != null)
-					graphics.drawImage(canvas.frameBg.image, 88, 104, 3);
+				if (canvas.gameOverBg.image != null)
+					graphics.drawImage(canvas.gameOverBg.image, 88, 104, 3);
 				canvas.repaintFrame();
 				// The first entry holds the picture for 7 before the menu is drawn; afterwards
 				// only the menu redraws.
@@ -102,24 +102,24 @@ public final class StateRenderer
 				int menuHeight = Fonts.menuFont.getHeight();
 				graphics.setFont(Fonts.menuFont);
 				graphics.setColor(0xffffff);
-				int menuOptionState = menuItems.length;
+				int itemCount = menuItems.length;
 				// Items stack upward from y 208; with three items of height 15 the first starts at
 				// 163.
-				int menuItemY = 208 - menuHeight * menuOptionState;
-				for (int idx = 0; idx < menuOptionState; idx++)
+				int menuItemY = 208 - menuHeight * itemCount;
+				for (int idx = 0; idx < itemCount; idx++)
 				{
 					if (idx != canvas.menuCursor)
 						graphics.drawString(menuItems[idx], 88, menuItemY, 1 | 16);
 					menuItemY += menuHeight;
 				}
 				int cursorIndex = canvas.menuCursor;
-				int menuItemYY = 208 - menuHeight * menuOptionState + menuHeight * cursorIndex;
+				int cursorY = 208 - menuHeight * itemCount + menuHeight * cursorIndex;
 				graphics.setColor(0x000000);
 				// A black copy one pixel right and down sits under the highlighted item as a
 				// shadow.
-				graphics.drawString(menuItems[cursorIndex], 89, menuItemYY + 1, 1 | 16);
+				graphics.drawString(menuItems[cursorIndex], 89, cursorY + 1, 1 | 16);
 				graphics.setColor(0xf1cf2d);
-				graphics.drawString(menuItems[cursorIndex], 88, menuItemYY, 1 | 16);
+				graphics.drawString(menuItems[cursorIndex], 88, cursorY, 1 | 16);
 				canvas.repaintFrame();
 				canvas.serviceRepaints();
 			}
@@ -160,7 +160,7 @@ public final class StateRenderer
 				}
 				graphics.setFont(Fonts.menuFont);
 				// Levels above 4 draw no scene and go straight to the card.
-				graphics.drawImage(canvas.coinBg.image, 88, 104, 3);
+				graphics.drawImage(canvas.sceneBg.image, 88, 104, 3);
 				switch (canvas.level)
 				{
 					case 1:
@@ -179,7 +179,7 @@ public final class StateRenderer
 						renderSceneD();
 						break;
 				}
-				graphics.drawImage(canvas.coinBg.image, 88, 104, 3);
+				graphics.drawImage(canvas.sceneBg.image, 88, 104, 3);
 				graphics.drawImage(canvas.cardText.image, canvas.getWidth() / 2, 40, 3);
 				canvas.repaint();
 				GameCanvas.pause(2);
@@ -203,21 +203,21 @@ public final class StateRenderer
 
 			case 3:
 			{
-				// The win picture is loaded once, after the game over and coin images are dropped.
-				if (canvas.scoreBg == null)
+				// The win picture is loaded once, after the game over, scene and play backgrounds are dropped.
+				if (canvas.levelWinBg == null)
 				{
-					canvas.scoreBg = new ImageHolder();
-					canvas.coinBg.image = null;
-					canvas.coinIcon.image = null;
-					canvas.frameBg = null;
+					canvas.levelWinBg = new ImageHolder();
+					canvas.sceneBg.image = null;
+					canvas.playBg.image = null;
+					canvas.gameOverBg = null;
 					System.gc();
-					canvas.imageLoader.loadImageWithProgress(canvas.scoreBg, "/win.png");
+					canvas.imageLoader.loadImageWithProgress(canvas.levelWinBg, "/win.png");
 				}
 				canvas.clock.stopped = true;
 				canvas.playMusic(canvas.levelWinPlayer, 1);
 				canvas.fillScreen(0xffffff);
-				if (canvas.scoreBg.image != null)
-					graphics.drawImage(canvas.scoreBg.image, 0, 0, 16 | 4);
+				if (canvas.levelWinBg.image != null)
+					graphics.drawImage(canvas.levelWinBg.image, 0, 0, 16 | 4);
 				canvas.repaintFrame();
 				GameCanvas.pause(5);
 				// The level moves up and the round resets before the state changes, so the next
@@ -234,14 +234,14 @@ public final class StateRenderer
 			{
 				// Every large background is released before the final animation so it has room to
 				// load.
-				canvas.coinBg.image = null;
-				canvas.coinIcon.image = null;
-				canvas.scoreBg = null;
-				canvas.frameBg = null;
+				canvas.sceneBg.image = null;
+				canvas.playBg.image = null;
+				canvas.levelWinBg = null;
+				canvas.gameOverBg = null;
 				System.gc();
 				canvas.clock.stop();
 				canvas.playMusic(canvas.gameWinPlayer, -1);
-				canvas.loadAllFrames();
+				canvas.playWinAnimation();
 				GameCanvas.pause(1);
 				canvas.state = 7;
 				canvas.menuState = 2;
@@ -258,11 +258,11 @@ public final class StateRenderer
 	{
 		// Anchor 32|4 puts the bottom-left corner on the point; 32|8 later puts the bottom-right
 		// on x 174.
-		graphics.drawImage(canvas.cardFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
+		graphics.drawImage(canvas.jackFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
 		canvas.repaint();
 		canvas.waitForInput(1);
 		drawBackground();
-		graphics.drawImage(canvas.cardBackA.image, 174, StateRenderer.bottomImageY, 32 | 8);
+		graphics.drawImage(canvas.rivalFaceA.image, 174, StateRenderer.bottomImageY, 32 | 8);
 		canvas.repaint();
 		graphics.setFont(Fonts.menuFont);
 		int lineHeight = Fonts.menuFont.getHeight();
@@ -286,7 +286,7 @@ public final class StateRenderer
 		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
-		graphics.drawImage(canvas.cardFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
+		graphics.drawImage(canvas.jackFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
 		canvas.repaint();
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
@@ -309,7 +309,7 @@ public final class StateRenderer
 		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
-		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
+		graphics.drawImage(canvas.rivalFaceB.image, 174, StateRenderer.bottomImageY, 32 | 8);
 		canvas.repaint();
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
@@ -331,11 +331,11 @@ public final class StateRenderer
 	{
 		// Line height comes from the current font, which render set to menuFont before the scene.
 		int lineHeight = graphics.getFont().getHeight();
-		graphics.drawImage(canvas.cardFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
+		graphics.drawImage(canvas.jackFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
 		canvas.repaint();
 		canvas.waitForInput(1);
 		drawBackground();
-		graphics.drawImage(canvas.cardBackA.image, 174, StateRenderer.bottomImageY, 32 | 8);
+		graphics.drawImage(canvas.rivalFaceA.image, 174, StateRenderer.bottomImageY, 32 | 8);
 		canvas.repaint();
 		fillPanel(0);
 		int textY = StateRenderer.upperPanelY + 5;
@@ -345,7 +345,7 @@ public final class StateRenderer
 		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
-		graphics.drawImage(canvas.cardFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
+		graphics.drawImage(canvas.jackFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
 		canvas.repaint();
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
@@ -367,7 +367,7 @@ public final class StateRenderer
 		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
-		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
+		graphics.drawImage(canvas.rivalFaceB.image, 174, StateRenderer.bottomImageY, 32 | 8);
 		canvas.repaint();
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
@@ -394,11 +394,11 @@ public final class StateRenderer
 	private void renderSceneC()
 	{
 		int lineHeight = graphics.getFont().getHeight();
-		graphics.drawImage(canvas.cardFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
+		graphics.drawImage(canvas.jackFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
 		canvas.repaint();
 		canvas.waitForInput(1);
 		drawBackground();
-		graphics.drawImage(canvas.cardBackA.image, 174, StateRenderer.bottomImageY, 32 | 8);
+		graphics.drawImage(canvas.rivalFaceA.image, 174, StateRenderer.bottomImageY, 32 | 8);
 		canvas.repaint();
 		fillPanel(0);
 		int textY = StateRenderer.upperPanelY + 5;
@@ -414,7 +414,7 @@ public final class StateRenderer
 		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
-		graphics.drawImage(canvas.cardFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
+		graphics.drawImage(canvas.jackFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
 		canvas.repaint();
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
@@ -429,7 +429,7 @@ public final class StateRenderer
 		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
-		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
+		graphics.drawImage(canvas.rivalFaceB.image, 174, StateRenderer.bottomImageY, 32 | 8);
 		canvas.repaint();
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
@@ -456,11 +456,11 @@ public final class StateRenderer
 	private void renderSceneD()
 	{
 		int lineHeight = graphics.getFont().getHeight();
-		graphics.drawImage(canvas.cardFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
+		graphics.drawImage(canvas.jackFaceB.image, 2, StateRenderer.topImageY, 32 | 4);
 		canvas.repaint();
 		canvas.waitForInput(1);
 		drawBackground();
-		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
+		graphics.drawImage(canvas.rivalFaceB.image, 174, StateRenderer.bottomImageY, 32 | 8);
 		canvas.repaint();
 		fillPanel(0);
 		int textY = StateRenderer.upperPanelY + 5;
@@ -483,7 +483,7 @@ public final class StateRenderer
 		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
-		graphics.drawImage(canvas.cardFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
+		graphics.drawImage(canvas.jackFaceA.image, 2, StateRenderer.topImageY, 32 | 4);
 		canvas.repaint();
 		fillPanel(1);
 		textY = StateRenderer.lowerPanelY + 5;
@@ -498,7 +498,7 @@ public final class StateRenderer
 		canvas.repaint();
 		canvas.waitForInput(5);
 		drawBackground();
-		graphics.drawImage(canvas.cardBackB.image, 174, StateRenderer.bottomImageY, 32 | 8);
+		graphics.drawImage(canvas.rivalFaceB.image, 174, StateRenderer.bottomImageY, 32 | 8);
 		canvas.repaint();
 		fillPanel(0);
 		textY = StateRenderer.upperPanelY + 5;
@@ -524,7 +524,7 @@ public final class StateRenderer
 
 	private void drawBackground()
 	{
-		graphics.drawImage(canvas.coinBg.image, 88, 104, 3);
+		graphics.drawImage(canvas.sceneBg.image, 88, 104, 3);
 	}
 
 	/** Draws a white framed text panel; 0 selects the first panel layout, else the second. */
