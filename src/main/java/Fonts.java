@@ -5,7 +5,7 @@ public interface Fonts
 	/**
 	 * Fonts are made once when the interface loads and are shared by all classes that use it.
 	 */
-	public static final Font menuFont = Font.getFont(32, 0, 8);
-	public static final Font titleFont = Font.getFont(32, 0, 0);
+	public static final Font menuFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 
 }

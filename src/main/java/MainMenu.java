@@ -51,7 +51,6 @@ public final class MainMenu implements Fonts{
 		this.showingScores = false;
 	}
 	
-	/* mainMenu.drawMenu()  */
 	public final void drawMenu(){
 		// Item 0, Continue Game, is shown only while a game is paused, so in that case the list
 		// starts at index 0, otherwise at 1.
@@ -90,8 +89,7 @@ public final class MainMenu implements Fonts{
 		this.graphics.drawImage(game.selectIcon.image, 2, 206, 36);
 		this.graphics.drawImage(game.exitIcon.image, 174, 206, 40);
 	}
-	/* mainMenu.scrollUp() - Move one page back, stopping at the first */
-	 
+	/** Moves one page back, stopping at the first. */
 	public final void scrollUp() {
 		if (scrollOffset > 0)
 			--scrollOffset;
@@ -233,7 +231,6 @@ public final class MainMenu implements Fonts{
         game.drawExitButton();
 	}
 	
-	/* gameCanvas.mainMenu.drawSound() */
 	public final void drawSound(){
 		game.clearScreen();
 		this.graphics.drawImage(game.menuBackground.image,0,0, 20);
@@ -256,7 +253,6 @@ public final class MainMenu implements Fonts{
 		game.drawExitButton();
 	}
 	
-	/* gameCanvas.mainMenu.drawScores() */
 	public final void drawScores(){
 		
 		int y = 32;	
@@ -299,7 +295,6 @@ public final class MainMenu implements Fonts{
 			}
 		}
 	
-	/* gameCanvas.mainMenu.drawAbout() */
 	public final void drawAbout(){
 				
 		game.clearScreen();

@@ -528,13 +528,13 @@ public final class StateRenderer
 	}
 
 	/** Draws a white framed text panel; 0 selects the first panel layout, else the second. */
-	private void fillPanel(int state)
+	private void fillPanel(int panel)
 	{
 		int y;
 		int h;
 		// Panel 0 uses the lower fields and any other value the upper ones; both now hold the same
 		// numbers.
-		if (state == 0)
+		if (panel == 0)
 		{
 			y = StateRenderer.lowerPanelY;
 			h = StateRenderer.lowerPanelHeight;
