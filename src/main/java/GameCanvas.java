@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
     private Selection[] reels = new Selection[3];
     private int successCount = 0, failCount = 0;
     private static int winTarget = 3, lossLimit = 3;
-    private int pickIndex = -1, turnCount = -1, lastColumn = 1;
+    private int swapCount = -1, turnCount = -1, lastColumn = 1;
     private boolean awaitingMove = false, animating = false;
     private int phase = 0;
     private int[] upOffsetsA = new int[1], upYA = new int[1], downOffsetsA = new int[1], downYA = new int[1],
@@ -233,7 +233,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
     public final void resetRound() {
         state = 5;
         ready = false;
-        pickIndex = -1;
+        swapCount = -1;
         turnCount = 1;
         lastColumn = 1;
         awaitingMove = false;
@@ -292,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         failCount = 0;
         winTarget = 3;
         lossLimit = 3;
-        pickIndex = -1;
+        swapCount = -1;
         turnCount = 1;
         awaitingMove = false;
         animating = false;
@@ -372,7 +372,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         failCount = 0;
         winTarget = 9999;
         lossLimit = 3;
-        pickIndex = -1;
+        swapCount = -1;
         turnCount = 1;
         awaitingMove = false;
         animating = false;
@@ -760,7 +760,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                             reels[1].state = 0;
                             phase = 1;
                             selectionBlock.visible = true;
-                            pickIndex = 0;
+                            swapCount = 0;
                             resetPositionsInternal();
                             shuffleReels();
                             pause(1);
@@ -770,14 +770,14 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                             updateReels();
                         }
                         if (displayMode == 12) {
-                            if (!animating && pickIndex != -1) {
+                            if (!animating && swapCount != -1) {
                                 // Level mode: a round needs level * 3 + turnCount swaps (level 2,
                                 // turn 1 gives 7). It ends only once the tracked card, reels[1],
                                 // sits in a different lane from the previous round's answer, so
                                 // the same answer lane never comes up twice in a row. Until then
                                 // another swap starts.
-                                if (pickIndex >= level * 3 + turnCount && reels[1].slotIndex != lastColumn) {
-                                    pickIndex = -1;
+                                if (swapCount >= level * 3 + turnCount && reels[1].slotIndex != lastColumn) {
+                                    swapCount = -1;
                                     awaitingMove = true;
                                     phase = 0;
                                     selectionBlock.visible = true;
@@ -789,11 +789,11 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                                     shuffleReels();
                                 }
                             }
-                        } else if (!animating && pickIndex != -1) {
+                        } else if (!animating && swapCount != -1) {
                             // Bonus mode: the swap target is only turnCount, so each survived turn
                             // adds one swap.
-                            if (pickIndex >= turnCount && reels[1].slotIndex != lastColumn) {
-                                pickIndex = -1;
+                            if (swapCount >= turnCount && reels[1].slotIndex != lastColumn) {
+                                swapCount = -1;
                                 awaitingMove = true;
                                 phase = 0;
                                 selectionBlock.visible = true;
@@ -1379,9 +1379,9 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
         reels[first].enabled = true;
         rightHand.visible = true;
         leftHand.visible = true;
-        // Each call counts one swap. updateState compares pickIndex with the swap target once the
+        // Each call counts one swap. updateState compares swapCount with the swap target once the
         // animation has ended.
-        ++pickIndex;
+        ++swapCount;
         animating = true;
     }
 
@@ -1551,7 +1551,7 @@ public final class GameCanvas extends Canvas implements Runnable, Fonts, PlayerL
                     showHint = false;
                     phase = 1;
                     selectionBlock.visible = true;
-                    pickIndex = 0;
+                    swapCount = 0;
                     resetPositionsInternal();
                     shuffleReels();
                     return;

@@ -115,7 +115,7 @@ class Phone {
     int swapsUntilGuess() {
         int swaps = 0;
         for (long end = System.currentTimeMillis() + 60000; !(Boolean) get(canvas, "awaitingMove"); pause(5)) {
-            swaps = Math.max(swaps, (Integer) get(canvas, "pickIndex"));
+            swaps = Math.max(swaps, (Integer) get(canvas, "swapCount"));
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for the guess");
             }
