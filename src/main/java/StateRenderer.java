@@ -203,7 +203,8 @@ public final class StateRenderer
 
 			case 3:
 			{
-				// The win picture is loaded once, after the game over, scene and play backgrounds are dropped.
+				// The win picture is loaded once, after the game over, scene and play backgrounds are
+				// dropped.
 				if (canvas.levelWinBg == null)
 				{
 					canvas.levelWinBg = new ImageHolder();
